@@ -1,0 +1,5 @@
+package pn.EnglishEasy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,372 @@
+package pn.EnglishEasy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class EasyEnglish extends Activity {
+	
+	static ListView myListView1;
+	static ListView myListView2;
+	static ListView myListView3;
+	static ListView myListView4;
+	static ListView myListView5;
+		
+	static Context context;
+	
+	boolean connectivity;
+	
+	DataContainer dataContainer;
+	
+	static ArrayList<String> lessonItems1 = new ArrayList<String>();
+	static ArrayList<String> lessonItems2 = new ArrayList<String>();
+	static ArrayList<String> lessonItems3 = new ArrayList<String>();
+	static ArrayList<String> lessonItems4 = new ArrayList<String>();
+	static ArrayList<String> lessonItems5 = new ArrayList<String>();
+	
+	static ArrayAdapter<String> aa1;
+	static ArrayAdapter<String> aa2;
+	static ArrayAdapter<String> aa3;
+	static ArrayAdapter<String> aa4;
+	static ArrayAdapter<String> aa5;
+    	
+	Toast toast;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+				
+		// Locale.equals matches only "it" or "it_IT" exactly; other Italian regions such as it_CH
+		// keep the default mode. These flags are set before the DataContainer below is built.
+		if(Locale.getDefault().equals(Locale.ITALIAN) || Locale.getDefault().equals(Locale.ITALY)) {
+		    Main.MODE_TRANSLATION = 1;
+		    Main.loadLessonsOnlyForItalian = true;
+		}
+				
+		Resources res = getResources(); // Resource object to get Drawables
+		
+		setContentView(R.layout.easy_english);		
+				
+		// setup() must run before tabs are added, because this TabHost comes from a layout rather
+		// than a TabActivity.
+		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost.setup();
+
+        // Tab 1
+        TabHost.TabSpec spec1 = tabHost.newTabSpec(" S 1 ");
+        spec1.setContent(R.id.tab1);
+        spec1.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        // Tab 2
+        TabHost.TabSpec spec21 = tabHost.newTabSpec(" S  2 ");
+        spec21.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec21.setContent(R.id.tab2);
+        // Tab 3
+        TabHost.TabSpec spec31 = tabHost.newTabSpec(" S  3 ");
+        spec31.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec31.setContent(R.id.tab3);
+        // Tab 4
+        TabHost.TabSpec spec41 = tabHost.newTabSpec(" S  4 ");
+        spec41.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec41.setContent(R.id.tab4);
+        // Tab 5
+        TabHost.TabSpec spec51 = tabHost.newTabSpec("S  5 ");
+		spec51.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        if (Locale.getDefault().equals(Locale.ITALIAN) || Locale.getDefault().equals(Locale.ITALY)) {
+        }
+        spec51.setContent(R.id.tab5);
+        
+        // Tabs appear in the order they are added. Tab N holds ListViewLevelN, so the tab order,
+        // list number and lesson level all line up.
+        tabHost.addTab(spec1);
+        tabHost.addTab(spec21);
+        tabHost.addTab(spec31);
+        tabHost.addTab(spec41);
+        tabHost.addTab(spec51);
+    			
+		myListView1 = (ListView)findViewById(R.id.ListViewLevel1);
+		myListView2 = (ListView)findViewById(R.id.ListViewLevel2);
+		myListView3 = (ListView)findViewById(R.id.ListViewLevel3);
+		myListView4 = (ListView)findViewById(R.id.ListViewLevel4);
+		myListView5 = (ListView)findViewById(R.id.ListViewLevel5);
+		
+		// Kept in a static field, so it points at the most recently created instance.
+		context = this;
+		    	
+		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		 
+		// check whether a network connection is available
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		// getActiveNetworkInfo returns null when there is no default network, which counts as
+		// offline.
+		if (netInfo != null && netInfo.isConnected()) {
+			connectivity = true;
+		    
+		} else {
+			connectivity = false;
+		   
+		}
+		
+		dataContainer = new DataContainer(connectivity, this);
+		
+		// The lists are replaced with the ones DataContainer returns. Each adapter below wraps one
+		// of them, so executeClickListener must index the same list the adapter shows.
+		lessonItems1 = dataContainer.getLessonList(1);
+		lessonItems2 = dataContainer.getLessonList(2);
+		lessonItems3 = dataContainer.getLessonList(3);
+		lessonItems4 = dataContainer.getLessonList(4);
+		lessonItems5 = dataContainer.getLessonList(5);
+		
+		aa1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessonItems1);
+		myListView1.setOnItemClickListener(selectListClickListenerTab1);
+		myListView1.setAdapter(aa1);
+		registerForContextMenu(myListView1);
+		
+		aa2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessonItems2);
+		myListView2.setOnItemClickListener(selectListClickListenerTab2);
+		myListView2.setAdapter(aa2);
+		registerForContextMenu(myListView2);
+		
+		aa3 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessonItems3);
+		myListView3.setOnItemClickListener(selectListClickListenerTab3);
+		myListView3.setAdapter(aa3);
+		registerForContextMenu(myListView3);
+		
+		aa4 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessonItems4);
+		myListView4.setOnItemClickListener(selectListClickListenerTab4);
+		myListView4.setAdapter(aa4);
+		registerForContextMenu(myListView4);
+		
+		aa5 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessonItems5);
+		myListView5.setOnItemClickListener(selectListClickListenerTab5);
+		myListView5.setAdapter(aa5);
+		registerForContextMenu(myListView5);
+		
+	}
+	
+		
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+	    inflater.inflate(R.menu.menu, menu);
+	    
+	    return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId()) {
+			case R.id.en_spelling_on:
+				Main.spelling = true;
+				break;
+		
+			case R.id.en_spelling_off:
+				Main.spelling = false;
+				break;
+				
+			case R.id.en_spelling_on_vocabulary:
+				Main.spelling_vocabulary = true;
+				break;
+		
+			case R.id.en_spelling_off_vocabulary:
+				Main.spelling_vocabulary = false;
+				break;
+				
+			case R.id.select_locale_enGB:
+				Main.localeSelected = "EN";
+				break;
+					
+			case R.id.select_locale_enUS:
+				Main.localeSelected = "US";
+				break;
+					
+			case R.id.vibration_on:
+				Main.vibration = 1;
+				break;
+			
+			case R.id.vibration_off:
+				Main.vibration = 0;
+				break;
+			
+			default:
+				break;
+		}
+		// Returns true for every id, unhandled ones too, so no selection is passed on.
+		return true;
+	}
+	
+	/**
+	 * Opens the lesson at row pos of tab indexTab (1 to 5). Any other indexTab leaves
+	 * ListenLessonActivity.lesson unchanged, so the previously selected lesson is shown.
+	 */
+	private void executeClickListener(int indexTab, int pos) {
+		if(indexTab == 1) {
+			// pos is valid here because adapter aa1 shows this same list, so row positions and
+			// list indexes match.
+			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems1.get(pos), 1);
+		}
+		if(indexTab == 2) {
+			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems2.get(pos), 2);
+		}
+		if(indexTab == 3) {
+			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems3.get(pos), 3);
+		}
+		if(indexTab == 4) {
+			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems4.get(pos), 4);
+		}
+		if(indexTab == 5) {
+			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems5.get(pos), 5);
+		}
+		
+		Toast tost = Toast.makeText(this, ListenLessonActivity.lesson.name, 1000);
+		tost.show();
+		
+		// Requires a non-empty speakList. If the first element is an http or https address, the
+		// lesson opens in a browser instead of the lesson screen.
+		if(ListenLessonActivity.lesson.speakList.get(0).getElement().startsWith("http://") || 
+				ListenLessonActivity.lesson.speakList.get(0).getElement().startsWith("https://")) {
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			Uri u = Uri.parse(ListenLessonActivity.lesson.speakList.get(0).getElement());
+			i.setData(u);
+			startActivity(i);
+		}
+		else {
+			// ListenLessonActivity gets its lesson only through the static field set above, so
+			// that field must be assigned before this start.
+			Intent intent = new Intent(this, ListenLessonActivity.class);
+			startActivity(intent);
+		}
+	}
+	
+	OnItemClickListener selectListClickListenerTab1 = new OnItemClickListener() {
+		@Override 
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			executeClickListener(1, pos);
+		}
+	};
+	
+	OnItemClickListener selectListClickListenerTab2 = new OnItemClickListener() {
+		@Override 
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			executeClickListener(2, pos);
+		}
+	};
+	
+	OnItemClickListener selectListClickListenerTab3 = new OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			executeClickListener(3, pos);
+		}
+	};
+	
+	OnItemClickListener selectListClickListenerTab4 = new OnItemClickListener() {
+		@Override 
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			executeClickListener(4, pos);
+		}
+	};
+	
+	OnItemClickListener selectListClickListenerTab5 = new OnItemClickListener() {
+		@Override 
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			executeClickListener(5, pos);
+		}
+	};
+	
+	
+	
+	/**
+	 * Two-line row adapter. It uses the list it is given directly rather than a copy.
+	 */
+	public class MyAdapter extends BaseAdapter {
+		private List<String> itemList;
+	 
+		public MyAdapter() {
+			itemList = new ArrayList<String>();
+		}
+	 
+		public List<String> getItemList() {
+			return itemList;
+		}
+	 
+		public void setItemList(List<String> itemList) {
+			this.itemList = itemList;
+		}
+	 
+		public int getCount() {
+			return itemList.size();
+		}
+	 
+		public Object getItem(int arg0) {
+			return itemList.get(arg0);
+		}
+	 
+		/**
+		 * The id is the row position, so ids change when the list changes.
+		 */
+		public long getItemId(int position) {
+			return position;
+		}
+	 
+		public View getView(int position, View view, ViewGroup parent) {
+			// Reuses recycled rows and only inflates item_list when there is none.
+			if (view == null) {
+				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+				view = inflater.inflate(R.layout.item_list, parent, false);
+			}
+			
+			String item = itemList.get(position);
+			
+			// Applies only when the item has "[", "]" and "-". For "Lesson [a] - intro", the top
+			// line is "Lesson " and the bottom line is "- intro". The dash is kept, and the first
+			// dash found is used even if it comes before "[".
+			if(item.indexOf("[") != -1 && item.indexOf("]") != -1 && item.indexOf("-") != -1) {
+				TextView text1 = (TextView) view.findViewById(R.id.androidItemUp);
+				TextView text2 = (TextView) view.findViewById(R.id.androidItemDown);
+				
+				int posLeft = item.indexOf("[");
+				int posRight = item.indexOf("]");
+				int posSeparator = item.indexOf("-");
+				
+				if (text1 != null) {
+					text1.setText("" + item.substring(0, posLeft));
+				}
+	 
+				if (text2 != null) {
+					text2.setText("" + item.substring(posSeparator, item.length()));
+				}
+			}
+			else {
+				// Only the top line is set here, so a recycled row keeps its old bottom text.
+				TextView text1 = (TextView) view.findViewById(R.id.androidItemUp);
+				TextView text2 = (TextView) view.findViewById(R.id.androidItemDown);
+				if (text1 != null) {
+					text1.setText("" + item);
+				}
+			}
+			return view;
+		}
+	}	
+}

@@ -1,0 +1,84 @@
+package pn.EnglishEasy;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SpeakElement implements Serializable {
+
+
+	private static final long serialVersionUID = 59143146863224252L;
+
+	static final String HTTPS_PREFIX = "https://";
+	static final String HTTP_PREFIX = "http://";
+	boolean toExclude = true;
+	String len = "";
+	String element = "";
+
+	
+	static String LEN_ITA  = "ITA";
+	static String LEN_EN = "EN";
+	static String LEN_ES = "ES";
+	static String LEN_FR = "FR";
+	
+	static String EXCLUDE_TEXT="EX";
+ 
+	
+	/**
+	 * New elements start excluded until setToExclude(false).
+	 */
+	public SpeakElement() {
+		toExclude = true;
+	}
+  
+	
+	public boolean isToExclude() {
+		return toExclude;
+	}
+	public void setToExclude(boolean toExclude) {
+		this.toExclude = toExclude;
+	}
+
+	public void setLen(String  len) {
+		this.len = len;
+	}
+
+	public String getLen() {
+		return len;
+	}
+
+	public void setElement(String element) {
+		this.element = element;
+		// Every set is normalized, so getElement can differ from what was passed in.
+		checkEndELement();
+	}
+
+	public String getElement() {
+		return element;
+	}
+	
+	
+	// check if the string ends with a punctuation mark
+	// if it is not it adds a point
+	public void checkEndELement () {
+		if (this.element!=null) {
+			// Paths ending in ".mp3" are left as given, not even trimmed.
+			if (!this.element.endsWith(".mp3")) { 
+				this.element = this.element.trim();
+				// Only trimmed text longer than two characters gets a period, e.g. "Hello" becomes
+				// "Hello.", "Hi" stays "Hi", "Yes?" is unchanged.
+				if (this.element.length()>2) {
+					char lastChar = this.element.charAt(this.element.length() - 1);
+					char firstChar = this.element.charAt(0);
+					if (lastChar != '!' && lastChar != '.' && lastChar != '?' 
+							&& lastChar != ';' && lastChar != ':' ) {
+						this.element = this.element + ".";
+					}
+				}
+			}
+		}
+	}
+	
+	public List <String> split () {
+		return null;
+	}
+}
