@@ -438,14 +438,14 @@ public class DataContainer {
 						continue;
 					}
 
-					// The element built here is never added to the lesson, so "IT" lines never
-					// reach speakList.
+					// In Italian mode an "IT" line becomes an Italian element of the lesson.
 					if(s.startsWith("IT")  && Main.MODE_TRANSLATION == 1){
 						SpeakElement speakElementITA = new SpeakElement();
 						// The first three characters are dropped, as with the exclude prefix.
 						if(s.length() > 3){
 							speakElementITA.setElement(s.substring(3));
 							speakElementITA.setLen(SpeakElement.LEN_ITA);
+							lesson.speakList.add(speakElementITA);
 						}
 						continue;
 					}
@@ -477,16 +477,15 @@ public class DataContainer {
 		}
 
 		/**
-		 * Builds a lesson of 21 elements, because the loop runs while size is 0 to 20. It draws
-		 * with replacement, so duplicates are possible, and it adds the dictionary's own elements,
-		 * not copies. dictionaryLesson must be set and non-empty, since nextInt(0) throws
+		 * Builds a lesson of 20 elements. It draws with replacement, so duplicates are possible,
+		 * and it adds the dictionary's own elements, not copies. dictionaryLesson must be set and non-empty, since nextInt(0) throws
 		 * IllegalArgumentException.
 		 */
 		public Lesson generateRandomWordsLesson() {
 			Lesson generateLesson = new Lesson();
 
 			int i = generateLesson.speakList.size();
-			while(generateLesson.speakList.size() <= 20){
+			while(generateLesson.speakList.size() < 20){
 				Random rand = new Random();
 				int r = rand.nextInt(dictionaryLesson.speakList.size());
 				SpeakElement e = dictionaryLesson.speakList.get(r);

@@ -177,6 +177,13 @@ public class EasyEnglish extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		return selectOption(item);
+	}
+	
+	/**
+	 * The options menu pick, shared by EasyEnglish and both lesson players.
+	 */
+	static boolean selectOption(MenuItem item) {
 		switch(item.getItemId()) {
 			case R.id.en_spelling_on:
 				Main.spelling = true;

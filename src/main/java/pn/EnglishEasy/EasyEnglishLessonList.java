@@ -227,6 +227,10 @@ public class EasyEnglishLessonList extends Activity {
 		musicImage = (ImageView) findViewById(R.id.ImageMusic);
 		musicImage.setOnClickListener(musicClickListener);
 
+		//Rate
+		playImage = (ImageView) findViewById(R.id.ImagePlay);
+		playImage.setOnClickListener(playClickListener);
+
 		//Top Row Background
 
 		TableRow tableRowTop2 = (TableRow) findViewById(R.id.tableRowTop2);
@@ -327,7 +331,7 @@ public class EasyEnglishLessonList extends Activity {
 
 			Toast tost = Toast.makeText(EasyEnglishLessonList.this, "Twenty Random Words", 0);
 			tost.show();   	  			
-			ListenLessonActivity.lesson = dataContainer.generateRandomWordsLesson();
+			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
 			Intent intent = new Intent(EasyEnglishLessonList.this,ListenLessonActivityWords.class);
 			startActivity(intent);
 

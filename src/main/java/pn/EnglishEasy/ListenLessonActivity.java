@@ -20,6 +20,7 @@ import android.speech.tts.TextToSpeech.OnInitListener;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewParent;
@@ -287,6 +288,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		listenAll.setOnClickListener(listenAllClickListener);
 		voice.setOnClickListener(voiceClickListener);
 		write.setOnClickListener(writeClickListener);
+		findViewById(R.id.imageButtonRepeat).setOnClickListener(repeatClickListener);
 		
 		if(!lesson.isReadingAndListening()){
 			voice.setVisibility(-1);
@@ -426,6 +428,11 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		return true;
 	}
 	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return EasyEnglish.selectOption(item);
+	}
+	
 	public boolean isOnline() {
 		ConnectivityManager cm =
 			(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -474,7 +481,26 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			}
 		 
 		public void callTranslator(){
-			
+			try{
+				Intent i=new Intent();
+				i.setAction(Intent.ACTION_SEND);
+				i.putExtra(Intent.EXTRA_TEXT,""+wordToTranslate);
+				i.putExtra("key_text_input",  "");
+				i.putExtra("from",  ""+Locale.ENGLISH);
+				i.putExtra("to", ""+myLocale);
+				i.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.HomeActivity"));
+
+				startActivity(i);
+			}catch(Exception e){
+				// Reached when Translate cannot be started, for
+				// example when it is not installed; its store page is
+				// opened instead.
+				Toast t=Toast.makeText(ListenLessonActivity.this, "Install Google Translate, please.", 1000);
+				t.show();
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.translate"));
+				startActivity(intent);
+			}
 		}
 			
 		/** Controlla l'esistenza delle librerie vocali */	
@@ -1277,26 +1303,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 											j++;
 										}
 										
-										try{
-									Intent i=new Intent();
-					        		i.setAction(Intent.ACTION_SEND);
-					        		i.putExtra(Intent.EXTRA_TEXT,""+wordToTranslate);
-					        		i.putExtra("key_text_input",  "");
-					        		i.putExtra("from",  ""+Locale.ENGLISH);
-					        		i.putExtra("to", ""+myLocale);
-					        		i.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.HomeActivity"));	        		
-										
-					        		startActivity(i);	
-										}catch(Exception e){
-											// Reached when Translate cannot be started, for
-											// example when it is not installed; its store page is
-											// opened instead.
-											Toast t=Toast.makeText(ListenLessonActivity.this, "Install Google Translate, please.", 1000);
-											t.show();
-											Intent intent = new Intent(Intent.ACTION_VIEW);
-											intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.translate"));
-											startActivity(intent);
-										}
+										callTranslator();
 									}
 									});
 								alert.create();

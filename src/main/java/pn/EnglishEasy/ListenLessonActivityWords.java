@@ -18,6 +18,7 @@ import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
@@ -129,7 +130,31 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 
 	boolean connectivity;
 	boolean iCanSpeak = false;
-	public void callTranslator(){}
+	public void callTranslator(){
+		try{
+			Intent intent = new Intent();
+
+			intent.setAction(Intent.ACTION_SEND);
+			/* Word to translate here */
+			intent.putExtra(Intent.EXTRA_TEXT, ""+wordToTranslate);
+			intent.putExtra("key_text_input", "");
+			intent.putExtra("from", ""+Locale.ENGLISH);
+			// myLocale is always the device language, read in onCreate.
+			intent.putExtra("to", ""+myLocale);
+			// Targets one named app component. If it cannot be resolved,
+			// startActivity throws and the catch below opens the store page.
+			intent.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.HomeActivity"));
+
+			startActivity(intent);
+		}
+		catch(Exception e) {
+			Toast toast = Toast.makeText(ListenLessonActivityWords.this, "Install Google Translate, please.", 1000);
+			toast.show();
+			final Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.translate"));
+			startActivity(intent);
+		}
+	}
 
 	
 	static final String PRESS_NEXT = "Press on the right arrow to begin.";
@@ -241,6 +266,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		
 		voice.setOnClickListener(voiceClickListener);
 		write.setOnClickListener(writeClickListener);
+		findViewById(R.id.imageButtonRepeat).setOnClickListener(repeatClickListener);
 		
 		if (!ListenLessonActivityWords.lesson.isReadingAndListening()){
 			voice.setVisibility(-1);
@@ -492,9 +518,8 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			// they were.
 			lessonToPlay.speakList = new ArrayList<SpeakElement>();
 			
-			// Goes from the last stored word down to index 2, so stored words 0 and 1 are left
-			// out. Five starred words give speakList [w4, w3, w2]; exactly two give an empty list.
-			for (int i=wordsList.size()-1; i>1; i--){
+			// Goes from the last stored word down to the first, so every starred word is taken.
+			for (int i=wordsList.size()-1; i>=0; i--){
 				SpeakElement element = new SpeakElement();
 				element.setElement(wordsList.get(i).getWord());
 				element.setLen(SpeakElement.LEN_EN);
@@ -965,29 +990,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 								e.printStackTrace();
 							}
 							
-				    		try{
-				    	    	Intent intent = new Intent();
-				    	    	
-				    	    	intent.setAction(Intent.ACTION_SEND);
-				    	    /* Word to translate here */
-				    	    	intent.putExtra(Intent.EXTRA_TEXT, ""+wordToTranslate);
-				    	    	intent.putExtra("key_text_input", "");
-				    	    	intent.putExtra("from", ""+Locale.ENGLISH);
-				    	    	// myLocale is always the device language, read in onCreate.
-				    	    	intent.putExtra("to", ""+myLocale);
-				    	    	// Targets one named app component. If it cannot be resolved,
-				    	    	// startActivity throws and the catch below opens the store page.
-				    	    	intent.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.HomeActivity"));
-				    	    
-				    	    	startActivity(intent);
-				    	    } 
-				    	    catch(Exception e) {
-				    	        Toast toast = Toast.makeText(ListenLessonActivityWords.this, "Install Google Translate, please.", 1000);
-				    	        toast.show();
-				    	        final Intent intent = new Intent(Intent.ACTION_VIEW);
-				    	        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.translate"));
-				    	        startActivity(intent);
-				    	    }
+				    		callTranslator();
 				    		}
 			 	});
 				alert.create();
@@ -1138,6 +1141,11 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	        getMenuInflater().inflate(R.menu.menu, menu);
 	        return true;
 	    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return EasyEnglish.selectOption(item);
+    }
     
     /**
      * MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, the ones an implicit

@@ -1,7 +1,9 @@
 package pn.EnglishEasy;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.StringTokenizer;
 
 public class SpeakElement implements Serializable {
 
@@ -78,7 +80,19 @@ public class SpeakElement implements Serializable {
 		}
 	}
 	
+	/**
+	 * The element's short sentence parts, as the players build their exercise list: split at
+	 * ".", with the "." put back, keeping the parts of under five words and no comma.
+	 */
 	public List <String> split () {
-		return null;
+		List <String> parts = new ArrayList<String>();
+		StringTokenizer tokenizer = new StringTokenizer(element, ".");
+		while (tokenizer.hasMoreTokens()) {
+			String part = tokenizer.nextToken() + ".";
+			if (new StringTokenizer(part).countTokens() < 5 && new StringTokenizer(part, ",").countTokens() < 2) {
+				parts.add(part);
+			}
+		}
+		return parts;
 	}
 }
