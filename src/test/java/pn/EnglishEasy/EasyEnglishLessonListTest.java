@@ -85,7 +85,7 @@ public class EasyEnglishLessonListTest {
 		assertEquals("Pod: ESL Podcast", EasyEnglishLessonList.listLessonGroup.get(0).getLessonGroupName());
 		assertTrue(StartApp.texts(home.mExpandableList).startsWith("ESL Podcast\nNew - N.1 Episode 1\nNew - N.2  Episode 2\nBasics\n"));
 		StartApp.tap(home, "ImageRSS");
-		assertTrue(!Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("ESL Podcast"));
+		assertTrue(!StartApp.items(ShadowAlertDialog.getLatestAlertDialog()).contains("ESL Podcast"));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		StartApp.tap(home, "New - N.2  Episode 2");

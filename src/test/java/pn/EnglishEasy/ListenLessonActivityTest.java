@@ -218,7 +218,7 @@ public class ListenLessonActivityTest {
 
 		StartApp.tap(player, "imageButtonNext");
 		StartApp.tap(player, "ImageViewTransalte");
-		assertEquals(Arrays.asList("Hello", "my", "name", "is", "Anna"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		assertEquals(Arrays.asList("Hello", "my", "name", "is", "Anna"), StartApp.items(ShadowAlertDialog.getLatestAlertDialog()));
 		StartApp.tap(player, "Anna");
 		Intent translate = shadowOf(player).getNextStartedActivity();
 		assertEquals("com.google.android.apps.translate", translate.getComponent().getPackageName());

@@ -18,6 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -59,8 +62,8 @@ public class StartApp {
 		print(activity.findViewById(android.R.id.content));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
-			System.out.println("Dialog: " + shadowOf(dialog).getTitle());
-			for (CharSequence item : shadowOf(dialog).getItems()) {
+			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+			for (CharSequence item : items(dialog)) {
 				System.out.println("  " + item);
 			}
 		}
@@ -138,12 +141,18 @@ public class StartApp {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (id != 0 && activity.findViewById(id) != null) {
 			activity.findViewById(id).performClick();
-		} else if (dialog != null && dialog.isShowing() && java.util.Arrays.asList(shadowOf(dialog).getItems()).contains(what)) {
-			shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(what));
+		} else if (items(dialog).contains(what)) {
+			shadowOf(dialog).clickOnItem(items(dialog).indexOf(what));
 		} else if (!tapRow(activity.getWindow().getDecorView(), what)) {
 			throw new IllegalArgumentException("Nothing to tap: " + what);
 		}
 		idle();
+	}
+
+	/** The items of a showing list dialog. */
+	static List<CharSequence> items(AlertDialog dialog) {
+		return dialog == null || !dialog.isShowing() || dialog.getListView() == null
+				? Collections.<CharSequence>emptyList() : Arrays.asList(shadowOf(dialog).getItems());
 	}
 
 	private static boolean tapRow(View view, String text) {
