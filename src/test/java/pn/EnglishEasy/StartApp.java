@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -59,7 +60,7 @@ public class StartApp {
 			}
 		}
 		System.out.println("== " + activity.getTitle() + " (" + activity.getClass().getSimpleName() + ")");
-		print(activity.findViewById(android.R.id.content));
+		System.out.print(texts(activity.findViewById(android.R.id.content)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
@@ -83,8 +84,8 @@ public class StartApp {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
-		Intent check = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
-				: shadowOf(activity).peekNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+		Intent check = started == null ? null : started.intent;
 		if (check != null && TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.getAction())) {
 			shadowOf(activity).getNextStartedActivityForResult();
 			shadowOf(activity).getNextStartedActivity();
@@ -197,9 +198,5 @@ public class StartApp {
 			}
 		}
 		return out.toString();
-	}
-
-	private static void print(View view) {
-		System.out.print(texts(view));
 	}
 }
