@@ -131,6 +131,7 @@ public class DataContainer {
 		RSSSource rss1 = new RSSSource();
 		rss1.setUrl("http://downloads.bbc.co.uk/podcasts/worldservice/tae/rss.xml");
 		rss1.setTitle("BBC - English We Speak ");
+		listRSSSource.add(rss1);
 
 		RSSSource rss14 = new RSSSource();
 		rss14.setUrl("http://downloads.bbc.co.uk/podcasts/worldservice/eaw/rss.xml");
@@ -272,17 +273,16 @@ public class DataContainer {
 
 			File myFile = new File (dir, sFileName);
 			InputStream inputStream = EasyEnglish.context.getResources().openRawResource(R.raw.instructions);
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+			// Both the resource reader and the file are closed, on a write error too.
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				FileWriter fstream = new FileWriter ( myFile, append );
 
 
-				PrintWriter printer = new PrintWriter (fstream);
+				PrintWriter printer = new PrintWriter (fstream)) {
 				String s = "";
 				while((s = br.readLine()) != null){
 					printer.println(s);
 				}
-				printer.close ();
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -393,9 +393,11 @@ public class DataContainer {
 
 			}
 
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on a read error too.
+			try { br.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		
 		return;
@@ -469,9 +471,11 @@ public class DataContainer {
 
 				}
 
-				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Closed on a read error too.
+				try { br.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			return;
 		}

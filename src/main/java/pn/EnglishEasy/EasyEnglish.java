@@ -29,11 +29,11 @@ import java.util.Locale;
 
 public class EasyEnglish extends Activity {
 	
-	static ListView myListView1;
-	static ListView myListView2;
-	static ListView myListView3;
-	static ListView myListView4;
-	static ListView myListView5;
+	ListView myListView1;
+	ListView myListView2;
+	ListView myListView3;
+	ListView myListView4;
+	ListView myListView5;
 		
 	static Context context;
 	
@@ -47,11 +47,11 @@ public class EasyEnglish extends Activity {
 	static ArrayList<String> lessonItems4 = new ArrayList<String>();
 	static ArrayList<String> lessonItems5 = new ArrayList<String>();
 	
-	static ArrayAdapter<String> aa1;
-	static ArrayAdapter<String> aa2;
-	static ArrayAdapter<String> aa3;
-	static ArrayAdapter<String> aa4;
-	static ArrayAdapter<String> aa5;
+	ArrayAdapter<String> aa1;
+	ArrayAdapter<String> aa2;
+	ArrayAdapter<String> aa3;
+	ArrayAdapter<String> aa4;
+	ArrayAdapter<String> aa5;
     	
 	Toast toast;
 	
@@ -112,8 +112,8 @@ public class EasyEnglish extends Activity {
 		myListView4 = (ListView)findViewById(R.id.ListViewLevel4);
 		myListView5 = (ListView)findViewById(R.id.ListViewLevel5);
 		
-		// Kept in a static field, so it points at the most recently created instance.
-		context = this;
+		// Kept in a static field, so it is the application and keeps no closed screen alive.
+		context = getApplicationContext();
 		    	
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		 
@@ -247,7 +247,7 @@ public class EasyEnglish extends Activity {
 			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems5.get(pos), 5);
 		}
 		
-		Toast tost = Toast.makeText(this, ListenLessonActivity.lesson.name, 1000);
+		Toast tost = Toast.makeText(this, ListenLessonActivity.lesson.name, Toast.LENGTH_SHORT);
 		tost.show();
 		
 		// Requires a non-empty speakList. If the first element is an http or https address, the
@@ -366,11 +366,14 @@ public class EasyEnglish extends Activity {
 				}
 			}
 			else {
-				// Only the top line is set here, so a recycled row keeps its old bottom text.
+				// The bottom line is cleared, so a recycled row keeps no old bottom text.
 				TextView text1 = (TextView) view.findViewById(R.id.androidItemUp);
 				TextView text2 = (TextView) view.findViewById(R.id.androidItemDown);
 				if (text1 != null) {
 					text1.setText("" + item);
+				}
+				if (text2 != null) {
+					text2.setText("");
 				}
 			}
 			return view;

@@ -100,7 +100,8 @@ public class EasyEnglishLessonList extends Activity {
 		}
 
 		getResources();
-		context = this;
+		// The application, so the static field keeps no closed screen alive
+		context = getApplicationContext();
 
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -239,7 +240,7 @@ public class EasyEnglishLessonList extends Activity {
 
 		rssToLoad = -1;
 		if(dataContainer.getListRSSSource().size() == 0){
-			rssImage.setVisibility(-1);
+			rssImage.setVisibility(View.INVISIBLE);
 		}
 
 		easyEnglishImage = (ImageView) findViewById(R.id.ImageEasyEnglish);
@@ -348,7 +349,7 @@ public class EasyEnglishLessonList extends Activity {
 				//Build List of Alternatives
 
 				if(dataContainer.getListRSSSource().size() == 0){
-					rssImage.setVisibility(-1);
+					rssImage.setVisibility(View.INVISIBLE);
 					Toast t = Toast.makeText(EasyEnglishLessonList.this, "No More RSS to Load", 1);
 					t.show();
 				}else{
@@ -371,7 +372,7 @@ public class EasyEnglishLessonList extends Activity {
 
 							itemlist = new ArrayList<RSSItem>();
 							if(dataContainer.listRSSSource.size() == 0){
-								rssImage.setVisibility(-1);
+								rssImage.setVisibility(View.INVISIBLE);
 							}
 
 							rssToLoad = which;
@@ -493,7 +494,7 @@ public class EasyEnglishLessonList extends Activity {
 
 			if(	dataContainer.listRSSSource.size() > 0){
 				String title = dataContainer.listRSSSource.get(rssToLoad).getTitle();
-				String url = dataContainer.listRSSSource.remove(rssToLoad).getUrl();
+				String url = dataContainer.listRSSSource.get(rssToLoad).getUrl();
 				retrieveRSSFeed(url, itemlist,title);	
 			}
 
@@ -564,8 +565,8 @@ public class EasyEnglishLessonList extends Activity {
 			// get our data via the url class
 			Log.d("Loading", ""+urlToRssFeed);
 			InputSource is = new InputSource(url.openStream());
-			// perform the synchronous parse       
-			xmlreader.parse(is);
+			// perform the synchronous parse, then close the stream
+			try { xmlreader.parse(is); } finally { is.getByteStream().close(); }
 			int size = list.size();
 			int counter = 0;
 
@@ -618,15 +619,28 @@ public class EasyEnglishLessonList extends Activity {
 
 			p.setArrayChildren(arrayChildren);
 			p.setFlagMusicFolder(true);
-			localArrayListParent.add(0,p);
+			// The lists back the shown adapter, so they change on the UI thread; the feed
+			// leaves the podcast choice only once it has loaded
+			runOnUiThread(new Runnable() {
+				public void run() {
+					localArrayListParent.add(0,p);
 
-			//Podcast Group
-			listLessonGroup.add(0,lessonGroup);
-			dataContainer.addLessonGroup(lessonGroup);
+					//Podcast Group
+					listLessonGroup.add(0,lessonGroup);
+					dataContainer.addLessonGroup(lessonGroup);
+					dataContainer.listRSSSource.remove(rssToLoad);
+					myCustomAdaper.notifyDataSetChanged();
+				}
+			});
 
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(EasyEnglishLessonList.this, "Podcast not loaded: "+title, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

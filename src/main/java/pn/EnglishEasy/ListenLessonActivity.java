@@ -148,14 +148,15 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			}
 			 lesson=dataContainer.generateRandomWordsLesson();
 			indexListeningExercise=-1;
+			index2=-1;
 			mySplittedElementList=new ArrayList<String>();
 			
 			lessonToPlay=lesson;
 			index=-1;
 			testo.setText(PRESS_NEXT);
 			
-			// The bound size()-1 leaves the last element of speakList out of the exercise list.
-			for (int i = 0; i < lessonToPlay.speakList.size()-1; i++ ) {	
+			// Every element of speakList, the last one too, can give exercise sentences.
+			for (int i = 0; i < lessonToPlay.speakList.size(); i++ ) {	
 		
 				SpeakElement speakElement = lessonToPlay.speakList.get(i); 		
 						
@@ -177,12 +178,12 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			}		
 			// The voice and write buttons follow whether any exercise sentence was found.
 			if(mySplittedElementList.size()==0){
-				voice.setVisibility(-1);
-				write.setVisibility(-1);
+				voice.setVisibility(View.INVISIBLE);
+				write.setVisibility(View.INVISIBLE);
 			}
 			else{
-				voice.setVisibility(1);
-				write.setVisibility(1);
+				voice.setVisibility(View.VISIBLE);
+				write.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -198,7 +199,8 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		
 		
 		datasource=new WordDataSource(this);
-		ListenLessonActivity.context=this;
+		// The application, so the static field keeps no closed screen alive.
+		ListenLessonActivity.context=getApplicationContext();
 			
 			
 		// Colors the title bar only if the window has one; runs before setContentView.
@@ -291,11 +293,11 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		findViewById(R.id.imageButtonRepeat).setOnClickListener(repeatClickListener);
 		
 		if(!lesson.isReadingAndListening()){
-			voice.setVisibility(-1);
-			write.setVisibility(-1);
+			voice.setVisibility(View.INVISIBLE);
+			write.setVisibility(View.INVISIBLE);
 		}else{
-			voice.setVisibility(1);
-			write.setVisibility(1);
+			voice.setVisibility(View.VISIBLE);
+			write.setVisibility(View.VISIBLE);
 		}
 		
 		/**Controllo sulle librerie vocali installate*/
@@ -320,10 +322,10 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 		if (activities.size() == 0)
 		{
-			Toast.makeText(this, R.string.voice_recognizer_not_found, 1000);
+			Toast.makeText(this, R.string.voice_recognizer_not_found, 1000).show();
 			
 		}else{
-			Toast.makeText(this, R.string.voice_recognizer_found, 1000);
+			Toast.makeText(this, R.string.voice_recognizer_found, 1000).show();
 			voiceIsPresent=true;
 		}
 		
@@ -339,7 +341,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		
 		// Same sentence extraction as in the EasyEnglish listener; the voice and write exercises
 		// index into this list, so both copies must produce the same result.
-		for (int i = 0; i < lessonToPlay.speakList.size()-1; i++ ) {	
+		for (int i = 0; i < lessonToPlay.speakList.size(); i++ ) {	
 	
 			SpeakElement speakElement = lessonToPlay.speakList.get(i); 		
 					
@@ -362,12 +364,12 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		// This check runs after the isReadingAndListening one above, so it decides the final
 		// visibility of the voice and write buttons.
 		if(mySplittedElementList.size()==0){
-			voice.setVisibility(-1);
-			write.setVisibility(-1);
+			voice.setVisibility(View.INVISIBLE);
+			write.setVisibility(View.INVISIBLE);
 		}
 		else{
-			voice.setVisibility(1);
-			write.setVisibility(1);
+			voice.setVisibility(View.VISIBLE);
+			write.setVisibility(View.VISIBLE);
 		}
 		
 		v =  ( Vibrator ) getSystemService( Context.VIBRATOR_SERVICE );
@@ -393,7 +395,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		easyEnglishImage=(ImageView)findViewById(R.id.ImageEasyEnglish);
 		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
 		
-		easyEnglishImage.setVisibility(-1);
+		easyEnglishImage.setVisibility(View.INVISIBLE);
 		
 	}
 	
@@ -402,8 +404,12 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		if (adView != null) {
 			adView.destroy();
 			}
-     	// Stops speech so queued text does not keep playing after the screen closes.
+     	// Stops speech so queued text does not keep playing after the screen closes, and shuts
+     	// the engine down to release its service connection.
      	this.stopSpeech();
+     	if (mTts != null) {
+     		mTts.shutdown();
+     	}
 		super.onDestroy();
 	}
 
@@ -559,9 +565,9 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 				    }
 		@Override
 		public void onInit(int status) {		
-		// The status is not looked at; the engine starts with Italian and speech is enabled.
+		// The engine starts with Italian; speech is enabled only when the engine started.
 		setLocaleItalian();
-		canUseSpeech=true;
+		canUseSpeech=(status==TextToSpeech.SUCCESS);
 		}
 		
 		
@@ -664,7 +670,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			if(Main.vibration==1){
 			try
 	        {
-				v.wait(30);
+				wait(30);
 	        }
 	       catch(Exception e)
 	       {
@@ -681,14 +687,14 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		}
 		
 		/**
-		 * true means setLanguage ran without throwing. The error toast appears at most three times
-		 * per process.
+		 * true means the engine has the voice. The error toast appears at most three times per
+		 * process.
 		 */
 		public boolean setLocaleItalian(){
 			boolean isOk=false;
 			try{
 
-				if (Locale.ITALIAN==null) {
+				if (mTts.setLanguage(Locale.ITALIAN) < TextToSpeech.LANG_AVAILABLE) {
 					countITA_ERROR++;
 					if(countITA_ERROR<=3){
 						Toast t=Toast.makeText(this, R.string.localization_error_it, 1000);
@@ -696,7 +702,6 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 					}
 				} else {
 					
-					mTts.setLanguage(Locale.ITALIAN);
 					isOk=true;
 				}
 				}catch(Exception e){
@@ -713,26 +718,24 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			boolean isOk=false;
 			try{
 				if(Main.localeSelected.equals("EN")){		
-						if (Locale.UK==null) {
+						if (mTts.setLanguage(Locale.UK) < TextToSpeech.LANG_AVAILABLE) {
 							countUK_ERROR++;
 							if(countUK_ERROR<=3){
 								Toast t=Toast.makeText(this, R.string.localization_error_uk, 1000);
 								t.show();
 							}
 						} else {
-							mTts.setLanguage(Locale.UK);
 							isOk=true;
 						}		
 				}else{
 					if(Main.localeSelected.equals("US")){
-						if (Locale.US==null) {
+						if (mTts.setLanguage(Locale.US) < TextToSpeech.LANG_AVAILABLE) {
 							countUS_ERROR++;
 							if(countUS_ERROR<=3){
 								Toast t=Toast.makeText(this, R.string.localization_error_us, 1000);
 								t.show();
 							}
 						} else {
-							mTts.setLanguage(Locale.US);
 							isOk=true;
 						}
 					}	

@@ -189,7 +189,8 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		
 		StartAppAd.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
 		startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
-		context = this;
+		// The application, so the static field keeps no closed screen alive.
+		context = getApplicationContext();
 		
 		// Colouring the background of the title's parent view
 		View titleView = getWindow().findViewById(android.R.id.title);
@@ -232,7 +233,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			} else  testo.setText(""+ListenLessonActivityWords.lesson.speakList.get(0).getElement() );
 
 		}
-		if (Locale.getDefault().getLanguage()=="it"){
+		if ("it".equals(Locale.getDefault().getLanguage())){
 			Main.MODE_TRANSLATION = 1; // Italian
 			myLocale = Locale.getDefault().getLanguage();
 			Main.loadLessonsOnlyForItalian = true;
@@ -269,11 +270,11 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		findViewById(R.id.imageButtonRepeat).setOnClickListener(repeatClickListener);
 		
 		if (!ListenLessonActivityWords.lesson.isReadingAndListening()){
-			voice.setVisibility(-1);
-			write.setVisibility(-1);
+			voice.setVisibility(View.INVISIBLE);
+			write.setVisibility(View.INVISIBLE);
 		} else {
-			voice.setVisibility(1);
-			write.setVisibility(1);
+			voice.setVisibility(View.VISIBLE);
+			write.setVisibility(View.VISIBLE);
 		}
 		
 		/*****************************************************/
@@ -301,9 +302,9 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		final List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(
 				RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
 		if (activities.size() == 0) {
-			Toast.makeText(this, R.string.voice_recognizer_not_found, 1000);
+			Toast.makeText(this, R.string.voice_recognizer_not_found, 1000).show();
 		} else {
-			Toast.makeText(this, R.string.voice_recognizer_found, 1000);
+			Toast.makeText(this, R.string.voice_recognizer_found, 1000).show();
 			voiceIsPresent = true;
 		}
 		
@@ -321,7 +322,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		
 
 		// Splitting the utterances exceeding the exercice length
-		for (int i=0; i<=lessonToPlay.speakList.size()-2;i++){
+		for (int i=0; i<=lessonToPlay.speakList.size()-1;i++){
 			SpeakElement element = lessonToPlay.speakList.get(i);
 			
 			if (element.len.equals(SpeakElement.LEN_EN) && !element.isToExclude()){
@@ -339,11 +340,11 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			}
 		}
 		if (mySplittedElementList.size()==0) {
-			voice.setVisibility(-1);
-			write.setVisibility(-1);
+			voice.setVisibility(View.INVISIBLE);
+			write.setVisibility(View.INVISIBLE);
 		} else {
-			voice.setVisibility(1);
-			write.setVisibility(1);
+			voice.setVisibility(View.VISIBLE);
+			write.setVisibility(View.VISIBLE);
 		}
 		
 		/** Vibration object init */
@@ -389,8 +390,9 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			
 			if (dataContainer == null) dataContainer = new DataContainer(false, context);
 			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
-			// A new lesson restarts the writing exercises from the first phrase.
+			// A new lesson restarts the writing and voice exercises from the first phrase.
 			indexListeningExercise = -1;
+			index2 = -1;
 			mySplittedElementList = new ArrayList<String>();
 			lessonToPlay = ListenLessonActivityWords.lesson;
 			
@@ -398,7 +400,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			testo.setText(PRESS_NEXT);
 			
 			// Splitting the utterances exceeding the exercice length
-			for (int i=0; i<=lessonToPlay.speakList.size()-2;i++){
+			for (int i=0; i<=lessonToPlay.speakList.size()-1;i++){
 				SpeakElement element = lessonToPlay.speakList.get(i);
 				
 				if (element.len.equals(SpeakElement.LEN_EN) && !element.isToExclude()){
@@ -417,11 +419,11 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			}
 			
 			if (mySplittedElementList.size()==0) {
-				voice.setVisibility(-1);
-				write.setVisibility(-1);
+				voice.setVisibility(View.INVISIBLE);
+				write.setVisibility(View.INVISIBLE);
 			} else {
-				voice.setVisibility(1);
-				write.setVisibility(1);
+				voice.setVisibility(View.VISIBLE);
+				write.setVisibility(View.VISIBLE);
 			}
 	    }
 	};
@@ -429,10 +431,10 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 	
 	private View.OnClickListener EasyEnglishWordsStarAddImageClickListener = new View.OnClickListener() {
 	    public void onClick(View v) {
-	    	// index -1 means nothing has been shown yet, so testo still holds a prompt and not a
-	    	// lesson word.
+	    	// index -1 means nothing has been shown yet. Otherwise the lesson word at index is
+	    	// starred, whatever message testo shows.
 	    	if (index!=-1){
-			String word = (String) testo.getText();
+			String word = lessonToPlay.speakList.get(index).getElement();
 	    	
 			try {
 				datasource.open();
@@ -467,7 +469,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    	// deleted stays true only when no stored word matched; in that case the "Not a Star
 	    	// word" message is shown.
 	    	boolean deleted= true;
-			String word = (String) testo.getText();
+			String word = lessonToPlay.speakList.get(index).getElement();
 	    	
 			try {
 				datasource.open();
@@ -512,6 +514,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			if (dataContainer == null) dataContainer = new DataContainer(false, context);
 			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
 			indexListeningExercise = -1;
+			index2 = -1;
 			mySplittedElementList = new ArrayList<String>();
 			lessonToPlay = lesson;
 			// Only speakList is replaced; the other fields of the newly generated lesson stay as
@@ -530,9 +533,8 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			ListenLessonActivityWords.index = -1;
 			testo.setText(PRESS_NEXT);
 			
-			// The same splitting rule applies, so the last starred element in speakList gives no
-			// exercise phrase either.
-			for (int i=0; i<=lessonToPlay.speakList.size()-2;i++){
+			// The same splitting rule applies to every starred element.
+			for (int i=0; i<=lessonToPlay.speakList.size()-1;i++){
 				SpeakElement element = lessonToPlay.speakList.get(i);
 				
 				if (element.len.equals(SpeakElement.LEN_EN) && !element.isToExclude()){
@@ -551,11 +553,11 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			}
 			
 			if (mySplittedElementList.size()==0) {
-				voice.setVisibility(-1);
-				write.setVisibility(-1);
+				voice.setVisibility(View.INVISIBLE);
+				write.setVisibility(View.INVISIBLE);
 			} else {
-				voice.setVisibility(1);
-				write.setVisibility(1);
+				voice.setVisibility(View.VISIBLE);
+				write.setVisibility(View.VISIBLE);
 			}
 		} else {
 			Toast toast2 = Toast.makeText(ListenLessonActivityWords.this, "There aren't enough Star Words", Toast.LENGTH_SHORT);
@@ -1084,6 +1086,8 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	@Override
 	public void onDestroy() {
 		stopSpeech();
+		// Shut down to release the engine's service connection.
+		if (mTts != null) mTts.shutdown();
 		super.onDestroy();
 	}
 	@Override
@@ -1219,13 +1223,13 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    }
 
 	/**
-	 * Speech is enabled in every case, and the engine starts in Italian; English is set again
-	 * before each English element.
+	 * Speech is enabled only when the engine started, and the engine starts in Italian; English
+	 * is set again before each English element.
 	 */
 	@Override
 	public void onInit(int arg0) {
 		setLocaleItalian();
-		canUseSpeech = true;
+		canUseSpeech = arg0 == TextToSpeech.SUCCESS;
 	}
 	
 	/**
@@ -1297,7 +1301,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	synchronized void vibrate(){
 		if (Main.vibration==1){
 			try {
-				v.wait(30L);
+				wait(30L);
 				}
          	catch (Exception e){}
 			finally {
@@ -1315,7 +1319,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	public boolean setLocaleItalian(){
 		boolean result = false;
 	    	try {
-	    	if (Locale.ITALIAN==null) {
+	    	if (mTts.setLanguage(Locale.ITALIAN) < TextToSpeech.LANG_AVAILABLE) {
 	    		countITA_ERROR ++;
 	    		if(countITA_ERROR <=3){
 	    			Toast toast = Toast.makeText(ListenLessonActivityWords.this, R.string.localization_error_it, 1000);
@@ -1323,8 +1327,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    		}
 	    	}
 	    	else {
-	    		// true only means setLanguage did not throw. It is false while mTts is still null.
-	    		mTts.setLanguage(Locale.ITALIAN);
+	    		// true means the engine has the voice. It is false while mTts is still null.
 	    			result = true;
 	    	}
 	    	} catch (Exception e){}
@@ -1339,7 +1342,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 		boolean result = false;
 	    	try {
 	    		if (Main.localeSelected.equals("EN")){
-	    	if (Locale.UK==null) {
+	    	if (mTts.setLanguage(Locale.UK) < TextToSpeech.LANG_AVAILABLE) {
 	    		countUK_ERROR ++;
 	    		// The counters are static, so each locale error message is shown at most three
 	    		// times per process.
@@ -1349,12 +1352,11 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    		}
 	    	}
 	    	else {
-	    		// true only means setLanguage did not throw. It is false while mTts is still null.
-	    		mTts.setLanguage(Locale.UK);
+	    		// true means the engine has the voice. It is false while mTts is still null.
 	    		result = true;
 	    	}
 	    		} else if (Main.localeSelected.equals("US")){
-        	if (Locale.US==null) {
+        	if (mTts.setLanguage(Locale.US) < TextToSpeech.LANG_AVAILABLE) {
         		countUS_ERROR ++;
         		if(countUS_ERROR <=3){
         			Toast toast = Toast.makeText(ListenLessonActivityWords.this, R.string.localization_error_us, 1000);
@@ -1362,7 +1364,6 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
         		}
         	}
         	else {
-        		mTts.setLanguage(Locale.US);
         		result = true;
         		}
         	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,28 @@ public class EasyEnglishLessonListTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("audio/*", play.getType());
 		assertEquals(1, shadowOf(downloads).getRequestCount());
+	}
+
+	@Test
+	public void aPodcastFeedChangesTheShownListOnlyOnTheUiThread() throws Exception {
+		server = StartApp.serve(Collections.singletonMap("http://feeds.feedburner.com/toeflpodcast", FEED));
+		EasyEnglishLessonList home = StartApp.launch(EasyEnglishLessonList.class, null);
+		StartApp.tap(home, "ImageRSS");
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		AlertDialog feeds = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(feeds).clickOnItem(StartApp.items(feeds).indexOf("ESL Podcast"));
+		assertEquals(3, home.myCustomAdaper.getGroupCount());
+		StartApp.idle();
+		assertEquals(4, home.myCustomAdaper.getGroupCount());
+		assertEquals("Pod: ESL Podcast", EasyEnglishLessonList.listLessonGroup.get(0).getLessonGroupName());
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -265,15 +264,13 @@ public class ListenLessonActivityTest {
 	}
 
 	@Test
-	public void lessonAndPlaceSurviveRecreation() {
-		EasyEnglishLessonList home = StartApp.launch(EasyEnglishLessonList.class, null);
-		StartApp.tap(home, "At the Shop");
-		ActivityController<ListenLessonActivity> controller = Robolectric.buildActivity(ListenLessonActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup();
-		StartApp.tap(controller.get(), "imageButtonNext");
-		StartApp.tap(controller.get(), "imageButtonNext");
+	public void lessonAndPlaceSurviveRecreationAndTheOldEngineIsShutDown() {
+		ListenLessonActivity player = player("At the Shop");
+		StartApp.tap(player, "imageButtonNext");
+		StartApp.tap(player, "imageButtonNext");
 		Bundle saved = new Bundle();
-		controller.saveInstanceState(saved).pause().stop().destroy();
+		StartApp.controller.saveInstanceState(saved).pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		ListenLessonActivity.lesson = null;
 		ListenLessonActivity restored = Robolectric.buildActivity(ListenLessonActivity.class).setup(saved).get();
 		assertEquals("At the Shop", ListenLessonActivity.lesson.getName());

@@ -2,9 +2,12 @@ package pn.EnglishEasy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,12 @@ public class ListenLessonActivityWordsTest {
 		assertEquals(Arrays.asList(), starred());
 		StartApp.tap(player, "ImageStarDelete");
 		assertEquals("Not a Star word: " + word, ShadowToast.getTextOfLatestToast());
+
+		while (!ListenLessonActivityTest.testo(player).equals(ListenLessonActivityWords.LESSON_COMPLETE)) {
+			StartApp.tap(player, "imageButtonNext");
+		}
+		StartApp.tap(player, "ImageStarPlus");
+		assertEquals(Arrays.asList(ListenLessonActivityWords.lesson.speakList.get(19).getElement()), starred());
 	}
 
 	@Test
@@ -78,6 +88,24 @@ public class ListenLessonActivityWordsTest {
 		assertEquals(ListenLessonActivityWords.PRESS_NEXT, ListenLessonActivityTest.testo(player));
 		StartApp.tap(player, "imageButtonNext");
 		assertEquals(second, ListenLessonActivityTest.testo(player));
+	}
+
+	@Test
+	public void aNewLessonStartsTheVoiceExercisesAgainAndClosingShutsTheEngineDown() {
+		String first = nextWordOtherThan("");
+		StartApp.tap(player, "ImageStarPlus");
+		String second = nextWordOtherThan(first);
+		StartApp.tap(player, "ImageStarPlus");
+		StartApp.tap(player, "ImageButtonMicrofono");
+		Intent ask = shadowOf(player).getNextStartedActivityForResult().intent;
+		shadowOf(player).receiveResult(ask, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("heard"))));
+		StartApp.tap(player, "ImageEasyEnglishWords");
+		StartApp.tap(player, "ImageButtonMicrofono");
+		assertEquals(second, shadowOf(player).getNextStartedActivityForResult().intent.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+
+		StartApp.controller.pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test

@@ -21,12 +21,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,17 +78,25 @@ public class StartApp {
 		}
 	}
 
+	/** Drives the screen launched last through the rest of its life, e.g. destroy(). */
+	static ActivityController<? extends Activity> controller;
+
 	/**
 	 * Creates the screen as Android would, runs its background tasks to the end and, for the
-	 * lesson players, answers the voice-data check and starts the speech engine as the text-to-speech host does.
+	 * lesson players, answers the voice-data check and starts the speech engine, with UK, US and
+	 * Italian voices, as the text-to-speech host does.
 	 */
 	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		controller = Robolectric.buildActivity(screen, intent).setup();
+		T activity = screen.cast(controller.get());
 		idle();
 		ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
 		Intent check = started == null ? null : started.intent;
 		if (check != null && TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.getAction())) {
+			for (Locale voice : new Locale[] { Locale.UK, Locale.US, Locale.ITALIAN }) {
+				ShadowTextToSpeech.addLanguageAvailability(voice);
+			}
 			shadowOf(activity).getNextStartedActivityForResult();
 			shadowOf(activity).getNextStartedActivity();
 			shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
