@@ -525,8 +525,7 @@ public class DataContainer {
 				e = lessonTable5.elements();
 
 			while (e.hasMoreElements()) {
-				Lesson lesson = new Lesson();
-				lesson = (Lesson) e.nextElement();
+				Lesson lesson = e.nextElement();
 				listLesson.add(lesson.getName());
 			}
 			Collections.sort(listLesson);
@@ -541,7 +540,7 @@ public class DataContainer {
 			for(int k=0; k<inLessonGroup.getListLesson().size(); k++){
 				// Appending "" turns a null name into the key "null". Without it, Hashtable would
 				// throw on a null key.
-				lessonTable1.put(((Lesson) inLessonGroup.getListLesson().get(k)).getName()+"", (Lesson) inLessonGroup.getListLesson().get(k));
+				lessonTable1.put(inLessonGroup.getListLesson().get(k).getName()+"", inLessonGroup.getListLesson().get(k));
 			}
 		}
 

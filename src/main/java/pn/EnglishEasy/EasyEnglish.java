@@ -72,7 +72,7 @@ public class EasyEnglish extends Activity {
 				
 		// setup() must run before tabs are added, because this TabHost comes from a layout rather
 		// than a TabActivity.
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         // Tab 1
@@ -106,11 +106,11 @@ public class EasyEnglish extends Activity {
         tabHost.addTab(spec41);
         tabHost.addTab(spec51);
     			
-		myListView1 = (ListView)findViewById(R.id.ListViewLevel1);
-		myListView2 = (ListView)findViewById(R.id.ListViewLevel2);
-		myListView3 = (ListView)findViewById(R.id.ListViewLevel3);
-		myListView4 = (ListView)findViewById(R.id.ListViewLevel4);
-		myListView5 = (ListView)findViewById(R.id.ListViewLevel5);
+		myListView1 = findViewById(R.id.ListViewLevel1);
+		myListView2 = findViewById(R.id.ListViewLevel2);
+		myListView3 = findViewById(R.id.ListViewLevel3);
+		myListView4 = findViewById(R.id.ListViewLevel4);
+		myListView5 = findViewById(R.id.ListViewLevel5);
 		
 		// Kept in a static field, so it is the application and keeps no closed screen alive.
 		context = getApplicationContext();
@@ -350,8 +350,8 @@ public class EasyEnglish extends Activity {
 			// line is "Lesson " and the bottom line is "- intro". The dash is kept, and the first
 			// dash found is used even if it comes before "[".
 			if(item.indexOf("[") != -1 && item.indexOf("]") != -1 && item.indexOf("-") != -1) {
-				TextView text1 = (TextView) view.findViewById(R.id.androidItemUp);
-				TextView text2 = (TextView) view.findViewById(R.id.androidItemDown);
+				TextView text1 = view.findViewById(R.id.androidItemUp);
+				TextView text2 = view.findViewById(R.id.androidItemDown);
 				
 				int posLeft = item.indexOf("[");
 				int posRight = item.indexOf("]");
@@ -367,8 +367,8 @@ public class EasyEnglish extends Activity {
 			}
 			else {
 				// The bottom line is cleared, so a recycled row keeps no old bottom text.
-				TextView text1 = (TextView) view.findViewById(R.id.androidItemUp);
-				TextView text2 = (TextView) view.findViewById(R.id.androidItemDown);
+				TextView text1 = view.findViewById(R.id.androidItemUp);
+				TextView text2 = view.findViewById(R.id.androidItemDown);
 				if (text1 != null) {
 					text1.setText("" + item);
 				}

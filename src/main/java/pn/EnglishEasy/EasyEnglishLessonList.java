@@ -117,7 +117,7 @@ public class EasyEnglishLessonList extends Activity {
 		listLessonGroup = new ArrayList<LessonGroup>();
 		listLessonGroup = dataContainer.getListLessonGroup();
 		
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.homeLayout);
+		LinearLayout linearLayout = findViewById(R.id.homeLayout);
 		Banner banner = new Banner(this);
 		linearLayout.addView(banner);	
 
@@ -125,7 +125,7 @@ public class EasyEnglishLessonList extends Activity {
 		StartAppAd.showSlider(this);
 
 		// get the listview
-		mExpandableList = (ExpandableListView)findViewById(R.id.expandableListView1);
+		mExpandableList = findViewById(R.id.expandableListView1);
 
 		// preparing list data
 		arrayParents = new ArrayList<Parent>();		
@@ -213,28 +213,28 @@ public class EasyEnglishLessonList extends Activity {
 		itemlist = new ArrayList<RSSItem>();
 
 		//Define Images ON Click RSS List
-		rssImage = (ImageView) findViewById(R.id.ImageRSS);
+		rssImage = findViewById(R.id.ImageRSS);
 		rssImage.setOnClickListener(rssListClickListener);
 
 		//On Click Listener Easy English Image
-		easyEnglishImage = (ImageView) findViewById(R.id.ImageEasyEnglish);
+		easyEnglishImage = findViewById(R.id.ImageEasyEnglish);
 		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
 
 		//On Click Listener Web English
-		webEnglishImage = (ImageView) findViewById(R.id.ImageWebEnglish);
+		webEnglishImage = findViewById(R.id.ImageWebEnglish);
 		webEnglishImage.setOnClickListener(webEnglishClickListener);
 
 		//Music 
-		musicImage = (ImageView) findViewById(R.id.ImageMusic);
+		musicImage = findViewById(R.id.ImageMusic);
 		musicImage.setOnClickListener(musicClickListener);
 
 		//Rate
-		playImage = (ImageView) findViewById(R.id.ImagePlay);
+		playImage = findViewById(R.id.ImagePlay);
 		playImage.setOnClickListener(playClickListener);
 
 		//Top Row Background
 
-		TableRow tableRowTop2 = (TableRow) findViewById(R.id.tableRowTop2);
+		TableRow tableRowTop2 = findViewById(R.id.tableRowTop2);
 		tableRowTop2.setBackgroundColor(Main.colorGreyLightGoogle);
 
 
@@ -243,7 +243,7 @@ public class EasyEnglishLessonList extends Activity {
 			rssImage.setVisibility(View.INVISIBLE);
 		}
 
-		easyEnglishImage = (ImageView) findViewById(R.id.ImageEasyEnglish);
+		easyEnglishImage = findViewById(R.id.ImageEasyEnglish);
 		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
 
 
@@ -709,7 +709,7 @@ public class EasyEnglishLessonList extends Activity {
 			if (view == null)
 				view = inflater.inflate(R.layout.list_item_parent, parent, false);
 
-			ImageView imageView = (ImageView) view.findViewById(R.id.imageViewDownloadFolder);
+			ImageView imageView = view.findViewById(R.id.imageViewDownloadFolder);
 
 
 			//Check is Download Position
@@ -724,7 +724,7 @@ public class EasyEnglishLessonList extends Activity {
 			}
 
 
-			TextView textView = (TextView) view.findViewById(R.id.list_item_text_view);
+			TextView textView = view.findViewById(R.id.list_item_text_view);
 
 			textView.setText(getGroup(groupPosition).toString());
 
@@ -739,7 +739,7 @@ public class EasyEnglishLessonList extends Activity {
 			if (view == null)
 				view = inflater.inflate(R.layout.list_item_child, parent, false);
 
-			TextView textView = (TextView) view.findViewById(R.id.list_item_text_child);
+			TextView textView = view.findViewById(R.id.list_item_text_child);
 
 			textView.setText(mParent.get(groupPosition).getArrayChildren().get(childPosition));
 

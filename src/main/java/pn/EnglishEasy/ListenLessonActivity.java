@@ -229,7 +229,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		/** Gestisce l'indice della lezione*/
 		index=-1;
 		
-		testo=(TextView)findViewById(R.id.testo);
+		testo=findViewById(R.id.testo);
 				
 		/** INIZIALIZZAZIONE LESSON DA RESUMEINSTANCE, GESTISCE IL BACK E IL CAMBIAMENTO ORIENTAZIONE */
 
@@ -268,18 +268,18 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		
 		/** NEXT */
 		
-		nextAndStart=(ImageView)this.findViewById(R.id.imageButtonNext);
+		nextAndStart=this.findViewById(R.id.imageButtonNext);
 		
-		stop=(ImageView)this.findViewById(R.id.imageButtonStop);
-		changeLocaleEnglish= (ImageView)findViewById(R.id.ImageViewChangeLocaleEnglish);
-		changeSpellingMode= (ImageView)findViewById(R.id.ImageViewConfig);
-		translateLauncher= (ImageView)findViewById(R.id.ImageViewTransalte);
+		stop=this.findViewById(R.id.imageButtonStop);
+		changeLocaleEnglish= findViewById(R.id.ImageViewChangeLocaleEnglish);
+		changeSpellingMode= findViewById(R.id.ImageViewConfig);
+		translateLauncher= findViewById(R.id.ImageViewTransalte);
 	
 		
-		backAndStart=(ImageView)this.findViewById(R.id.imageButtonBack);
-		listenAll=(ImageView)this.findViewById(R.id.imageButtonSpeak);
-		voice=(ImageView)this.findViewById(R.id.ImageButtonMicrofono);
-		write=(ImageView)this.findViewById(R.id.ImageButtonPenna);
+		backAndStart=this.findViewById(R.id.imageButtonBack);
+		listenAll=this.findViewById(R.id.imageButtonSpeak);
+		voice=this.findViewById(R.id.ImageButtonMicrofono);
+		write=this.findViewById(R.id.ImageButtonPenna);
 			
 		nextAndStart.setOnClickListener(nextAndStartClickListener);
 		backAndStart.setOnClickListener(backAndStartClickListener);
@@ -308,14 +308,14 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 		
 		/** Colori sfondi */
-		linearLayoutBackground=(LinearLayout)this.findViewById(R.id.linearLayout0);
+		linearLayoutBackground=this.findViewById(R.id.linearLayout0);
 		linearLayoutBackground.setBackgroundColor(Color.WHITE);
 		testo.setTextColor(Color.BLACK);
 		if(index==-1){
 			testo.setText(PRESS_NEXT);
 		}
 		
-		TableRow tableRowTop2=(TableRow)this.findViewById(R.id.tableRowTop2);
+		TableRow tableRowTop2=this.findViewById(R.id.tableRowTop2);
 		tableRowTop2.setBackgroundColor(Main.colorGreyLightGoogle);
 		
 		PackageManager pm = getPackageManager();
@@ -375,7 +375,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		v =  ( Vibrator ) getSystemService( Context.VIBRATOR_SERVICE );
 		lessonToPlay.getName().startsWith("Irregular");
 		
-		LinearLayout linearLayout3=(LinearLayout)findViewById(R.id.linearLayout3);
+		LinearLayout linearLayout3=findViewById(R.id.linearLayout3);
 		          // Create the adView
 		         adView = new com.google.android.gms.ads.AdView(this);
 		         adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
@@ -389,10 +389,10 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	
 		         StartAppAd.showSlider(this);
 		
-		imageLessonExplore=(ImageView)findViewById(R.id.ImageViewLessonExplore);
+		imageLessonExplore=findViewById(R.id.ImageViewLessonExplore);
 		imageLessonExplore.setOnClickListener(imageLessonExploreClickListener);
 		
-		easyEnglishImage=(ImageView)findViewById(R.id.ImageEasyEnglish);
+		easyEnglishImage=findViewById(R.id.ImageEasyEnglish);
 		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
 		
 		easyEnglishImage.setVisibility(View.INVISIBLE);

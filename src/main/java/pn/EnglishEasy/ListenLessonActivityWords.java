@@ -215,7 +215,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		// the static lesson was lost.
 		index =-1;
 		// Setting text for testo
-		testo = (TextView) this.findViewById(R.id.testo);
+		testo = this.findViewById(R.id.testo);
 
 		/********** Recovering state if disposed ***************/
 		if (lesson==null){
@@ -240,20 +240,20 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		} else {myLocale = Locale.getDefault().getLanguage();}
 		myLocale = Locale.getDefault().getLanguage();
 		
-		nextAndStart = (ImageView) this.findViewById(R.id.imageButtonNext);
+		nextAndStart = this.findViewById(R.id.imageButtonNext);
 		
-		stop = (ImageView) this.findViewById(R.id.imageButtonStop);
+		stop = this.findViewById(R.id.imageButtonStop);
 		
-		changeLocaleEnglish = (ImageView) this.findViewById(R.id.ImageViewChangeLocaleEnglish);
-		changeSpellingMode = (ImageView) this.findViewById(R.id.ImageViewConfig);
-		translateLauncher = (ImageView) this.findViewById(R.id.ImageViewTransalte);
-		backAndStart = (ImageView) this.findViewById(R.id.imageButtonBack);
-		listenAll = (ImageView) this.findViewById(R.id.imageButtonSpeak);
+		changeLocaleEnglish = this.findViewById(R.id.ImageViewChangeLocaleEnglish);
+		changeSpellingMode = this.findViewById(R.id.ImageViewConfig);
+		translateLauncher = this.findViewById(R.id.ImageViewTransalte);
+		backAndStart = this.findViewById(R.id.imageButtonBack);
+		listenAll = this.findViewById(R.id.imageButtonSpeak);
 		
-		voice = (ImageView) this.findViewById(R.id.ImageButtonMicrofono);
-		write = (ImageView) this.findViewById(R.id.ImageButtonPenna);
+		voice = this.findViewById(R.id.ImageButtonMicrofono);
+		write = this.findViewById(R.id.ImageButtonPenna);
 		
-		easyEnglishWordsImage = (ImageView) this.findViewById(R.id.ImageEasyEnglishWords);
+		easyEnglishWordsImage = this.findViewById(R.id.ImageEasyEnglishWords);
 
 		nextAndStart.setOnClickListener(nextAndStartClickListener);
 		backAndStart.setOnClickListener(backAndStartClickListener);
@@ -288,12 +288,12 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		/**********************************************/
 		/** GUI **/
 
-		linearLayoutBackground = (LinearLayout) this.findViewById(R.id.linearLayout0);
+		linearLayoutBackground = this.findViewById(R.id.linearLayout0);
 		linearLayoutBackground.setBackgroundColor(Color.WHITE);
         testo.setTextColor(Color.BLACK);
         if (index ==-1) testo.setText(PRESS_NEXT);
       
-    	TableRow tableRowTop2  = (TableRow) findViewById(R.id.tableRowTop2);
+    	TableRow tableRowTop2  = findViewById(R.id.tableRowTop2);
     	tableRowTop2.setBackgroundColor(Main.colorGreyLightGoogle);
 		/** GUI **/
 			
@@ -354,7 +354,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		
 		
 		/* Creating the LinearLayout ADS */
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout3);
+		LinearLayout layout = findViewById(R.id.linearLayout3);
 		/************** ADS **************/
 		StartAppAd.showSlider(this);
 		adView = new AdView(this);
@@ -367,16 +367,16 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		/* Start loading the ad in the background. */
 		adView.loadAd(adRequest);
 			
-		imageLessonExplore = (ImageView) this.findViewById(R.id.ImageViewLessonExplore);
+		imageLessonExplore = this.findViewById(R.id.ImageViewLessonExplore);
 		imageLessonExplore.setOnClickListener(imageLessonExploreClickListener);
 		
-		easyEnglishImage = (ImageView) this.findViewById(R.id.ImageEasyEnglish);
+		easyEnglishImage = this.findViewById(R.id.ImageEasyEnglish);
 		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
 		
 		easyEnglishWordsImage.setOnClickListener(EasyEnglishWordsClickListener);
 		
-		easyEnglishWordsStarAddImage = (ImageView) this.findViewById(R.id.ImageStarPlus);
-		easyEnglishWordsStarDeleteImage = (ImageView) this.findViewById(R.id.ImageStarDelete);
+		easyEnglishWordsStarAddImage = this.findViewById(R.id.ImageStarPlus);
+		easyEnglishWordsStarDeleteImage = this.findViewById(R.id.ImageStarDelete);
 		
 		easyEnglishWordsStarAddImage.setOnClickListener(EasyEnglishWordsStarAddImageClickListener);
 		easyEnglishWordsStarDeleteImage.setOnClickListener(EeasyEnglishWordsStarDeleteImageClickListener);
