@@ -90,13 +90,7 @@ public class DataContainer {
 	public DataContainer(boolean connectivity, Context context) {
 		super();
 
-		File sdCard = Environment.getExternalStorageDirectory();
-		File dir = new File (sdCard, FILE_ROOT);	    
-
-		File myFile = new File (dir, FILE_NAME);
-
-		boolean exists = myFile.exists();
-		loadFromFileFiles(context);
+		loadFromRawFiles(context);
 		if(connectivity ){
 			if(Main.caricaLezioniRete)
 				loadFromNetwork();
@@ -201,20 +195,20 @@ public class DataContainer {
 	 * The three lesson files feed listLessonGroup and lessonTable1. The dictionary is loaded with
 	 * isDictionary set, so its lessons stay out of both and only set dictionaryLesson.
 	 */
-	private void loadFromFileFiles(Context lContext) {
+	private void loadFromRawFiles(Context lContext) {
 
 		InputStream inputStream = lContext.getResources().openRawResource(R.raw.file_1);
-		loadFormFile(inputStream, 1);
+		loadFromFile(inputStream, 1);
 		inputStream = lContext.getResources().openRawResource(R.raw.file_2);
-		loadFormFile(inputStream, 1);
+		loadFromFile(inputStream, 1);
 		inputStream = lContext.getResources().openRawResource(R.raw.file_3);
-		loadFormFile(inputStream, 1);
+		loadFromFile(inputStream, 1);
 		
 		inputStream = lContext.getResources().openRawResource(R.raw.dictionary_b1);
-		loadFormFile(inputStream, 1, true, true);
+		loadFromFile(inputStream, 1, true, true);
 	}
 
-	private void loadFormFile(InputStream inputStream, int i) {
+	private void loadFromFile(InputStream inputStream, int type) {
 		BufferedReader br = null;
 		try {
 			// UTF-8 is always supported, so br stays null only if that exception could happen.
@@ -223,10 +217,10 @@ public class DataContainer {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		loadLessons(br, i );
+		loadLessons(br, type );
 	}
 
-	private void loadFormFile(InputStream inputStream, int i, boolean addTextModeExercices, boolean isDictionary ) {
+	private void loadFromFile(InputStream inputStream, int type, boolean allExercises, boolean isDictionary ) {
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -234,7 +228,7 @@ public class DataContainer {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		loadLessons(br, i, true, isDictionary );
+		loadLessons(br, type, allExercises, isDictionary );
 	}
 
 	private void loadFromSD() {
@@ -261,10 +255,9 @@ public class DataContainer {
 	 * text goes after the existing content. Any I/O failure is swallowed without a message.
 	 */
 	public void generateLessonFileOnSD(String sFileName, boolean append) {
-		File dir;
 		try {
 			File sdCard = Environment.getExternalStorageDirectory();
-			dir = new File (sdCard, FILE_ROOT);
+			File dir = new File (sdCard, FILE_ROOT);
 
 			// The folder must exist before FileWriter can create the file inside it.
 			if(!dir.exists()){
@@ -279,7 +272,7 @@ public class DataContainer {
 
 
 				PrintWriter printer = new PrintWriter (fstream)) {
-				String s = "";
+				String s;
 				while((s = br.readLine()) != null){
 					printer.println(s);
 				}
@@ -297,12 +290,10 @@ public class DataContainer {
 	 * Errors are only printed. Lessons read before a failure stay in the lists.
 	 */
 	public void loadFromNetwork() {
-		URL u;
 		try {		
-			u = new URL("http://lessons.example/lessons.txt");
+			URL u = new URL("http://lessons.example/lessons.txt");
 
-			InputStreamReader in;
-			in = new InputStreamReader(u.openStream(), "UTF-8");
+			InputStreamReader in = new InputStreamReader(u.openStream(), "UTF-8");
 			BufferedReader br = new BufferedReader(in);
 			loadLessons(br, 1);
 
@@ -322,7 +313,7 @@ public class DataContainer {
 	 * followed by a lesson name line. Any other line is content for the current lesson. A lesson
 	 * is put into lessonTable1 only when the next "***" is read.
 	 */
-	private void loadLessons(BufferedReader br, int type, boolean all_Exercises, boolean isDictionary) {
+	private void loadLessons(BufferedReader br, int type, boolean allExercises, boolean isDictionary) {
 
 		String s;
 		Lesson lesson = null;
@@ -384,7 +375,7 @@ public class DataContainer {
 								s = tokenizer.nextToken();
 						}
 						speakElementEN.setElement(s);
-						if(all_Exercises)
+						if(allExercises)
 							speakElementEN.setToExclude(false);
 					}
 					speakElementEN.setLen(SpeakElement.LEN_EN);
@@ -399,8 +390,6 @@ public class DataContainer {
 			// Closed on a read error too.
 			try { br.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
-		
-		return;
 	}
 
 		private void loadLessons(BufferedReader br, int type) {
@@ -441,7 +430,7 @@ public class DataContainer {
 					}
 
 					// In Italian mode an "IT" line becomes an Italian element of the lesson.
-					if(s.startsWith("IT")  && Main.MODE_TRANSLATION == 1){
+					if(s.startsWith("IT")  && Main.MODE_TRANSLATION == Main.MODE_VOCABULARY_TRANSLATION_ITA){
 						SpeakElement speakElementITA = new SpeakElement();
 						// The first three characters are dropped, as with the exclude prefix.
 						if(s.length() > 3){
@@ -477,7 +466,6 @@ public class DataContainer {
 				// Closed on a read error too.
 				try { br.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
-			return;
 		}
 
 		/**
@@ -488,7 +476,6 @@ public class DataContainer {
 		public Lesson generateRandomWordsLesson() {
 			Lesson generateLesson = new Lesson();
 
-			int i = generateLesson.speakList.size();
 			while(generateLesson.speakList.size() < 20){
 				Random rand = new Random();
 				int r = rand.nextInt(dictionaryLesson.speakList.size());
@@ -547,7 +534,7 @@ public class DataContainer {
 		/**
 		 * Returns null for an unknown name or a table outside 1 to 5.
 		 */
-		public Lesson getLessonName(String name, int table){
+		public Lesson getLessonByName(String name, int table){
 			if(table == 1)
 				return lessonTable1.get(name);
 

@@ -232,19 +232,19 @@ public class EasyEnglish extends Activity {
 		if(indexTab == 1) {
 			// pos is valid here because adapter aa1 shows this same list, so row positions and
 			// list indexes match.
-			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems1.get(pos), 1);
+			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems1.get(pos), 1);
 		}
 		if(indexTab == 2) {
-			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems2.get(pos), 2);
+			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems2.get(pos), 2);
 		}
 		if(indexTab == 3) {
-			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems3.get(pos), 3);
+			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems3.get(pos), 3);
 		}
 		if(indexTab == 4) {
-			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems4.get(pos), 4);
+			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems4.get(pos), 4);
 		}
 		if(indexTab == 5) {
-			ListenLessonActivity.lesson = dataContainer.getLessonName(lessonItems5.get(pos), 5);
+			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems5.get(pos), 5);
 		}
 		
 		Toast tost = Toast.makeText(this, ListenLessonActivity.lesson.name, Toast.LENGTH_SHORT);

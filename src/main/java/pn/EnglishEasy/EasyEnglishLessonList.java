@@ -143,7 +143,7 @@ public class EasyEnglishLessonList extends Activity {
 				String gruopName = arrayParents.get(groupPosition).getTitle();
 				LessonGroup lessonGroup = listLessonGroup.get(groupPosition);
 				String name = lessonGroup.getListLesson().get(childPosition).getName();
-				ListenLessonActivity.lesson = dataContainer.getLessonName(name,1);
+				ListenLessonActivity.lesson = dataContainer.getLessonByName(name,1);
 
 				//Audio Podcast: play if already downloaded, otherwise download
 				if(ListenLessonActivity.lesson.speakList.get(0).getElement().startsWith("http://") ||

@@ -51,7 +51,7 @@ public class SpeakElement implements Serializable {
 	public void setElement(String element) {
 		this.element = element;
 		// Every set is normalized, so getElement can differ from what was passed in.
-		checkEndELement();
+		checkEndElement();
 	}
 
 	public String getElement() {
@@ -61,7 +61,7 @@ public class SpeakElement implements Serializable {
 	
 	// check if the string ends with a punctuation mark
 	// if it is not it adds a point
-	public void checkEndELement () {
+	public void checkEndElement () {
 		if (this.element!=null) {
 			// Paths ending in ".mp3" are left as given, not even trimmed.
 			if (!this.element.endsWith(".mp3")) { 
@@ -70,7 +70,6 @@ public class SpeakElement implements Serializable {
 				// "Hello.", "Hi" stays "Hi", "Yes?" is unchanged.
 				if (this.element.length()>2) {
 					char lastChar = this.element.charAt(this.element.length() - 1);
-					char firstChar = this.element.charAt(0);
 					if (lastChar != '!' && lastChar != '.' && lastChar != '?' 
 							&& lastChar != ';' && lastChar != ':' ) {
 						this.element = this.element + ".";

@@ -30,7 +30,7 @@ public class WordDataSource {
 
 	public void createWord(String word) {
 		ContentValues values = new ContentValues();
-		values.put(WordDbHelper.COLUMN_1, word);
+		values.put(WordDbHelper.COLUMN_WORD, word);
 		database.insert(WordDbHelper.TABLE_WORDS, null, values);
 	}
 
@@ -45,7 +45,7 @@ public class WordDataSource {
 	public List<Word> getAllWords() {
 		List<Word> words = new ArrayList<Word>();
 		Cursor cursor = database.query(WordDbHelper.TABLE_WORDS,
-				new String[] { WordDbHelper.COLUMN_ID, WordDbHelper.COLUMN_1 }, null, null, null, null,
+				new String[] { WordDbHelper.COLUMN_ID, WordDbHelper.COLUMN_WORD }, null, null, null, null,
 				WordDbHelper.COLUMN_ID);
 		while (cursor.moveToNext()) {
 			words.add(new Word(cursor.getLong(0), cursor.getString(1)));

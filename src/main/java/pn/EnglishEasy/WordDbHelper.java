@@ -13,7 +13,7 @@ public class WordDbHelper extends SQLiteOpenHelper {
    * Android cursor adapters require an "_id" column.
    */
   public static final String COLUMN_ID = "_id";
-  public static final String COLUMN_1 = "words";
+  public static final String COLUMN_WORD = "words";
 
   private static final String DATABASE_NAME = "words.db";
   private static final int DATABASE_VERSION = 3;
@@ -21,7 +21,7 @@ public class WordDbHelper extends SQLiteOpenHelper {
   // sql to create the table
   private static final String DATABASE_CREATE = "create table "
       + TABLE_WORDS + "(" + COLUMN_ID
-      + " integer primary key autoincrement, " + COLUMN_1
+      + " integer primary key autoincrement, " + COLUMN_WORD
       + " text not null);";
   
   // sql to drop the table

@@ -69,15 +69,15 @@ public class DataContainerTest {
 		LessonGroup network = data.getListLessonGroup().get(3);
 		assertEquals("Network", network.getLessonGroupName());
 		assertEquals(2, network.getListLesson().size());
-		Lesson letter = data.getLessonName("Letter A", 1);
+		Lesson letter = data.getLessonByName("Letter A", 1);
 		assertEquals(Arrays.asList("EN A is for apple.", "EN EX An apple.", "EN Apple pie."), elements(letter));
 		assertEquals(false, letter.speakingModeLesson);
-		assertEquals(Arrays.asList("EN One line."), elements(data.getLessonName("Second", 1)));
+		assertEquals(Arrays.asList("EN One line."), elements(data.getLessonByName("Second", 1)));
 		assertEquals(Arrays.asList("Asking the Way", "At the Airport", "At the Shop", "Daily Routine", "Greetings", "Letter A", "Numbers", "Second"), data.getLessonList(1));
 
 		Main.MODE_TRANSLATION = Main.MODE_VOCABULARY_TRANSLATION_ITA;
 		data.loadFromNetwork();
-		assertEquals(Arrays.asList("EN A is for apple.", "EN EX An apple.", "ITA Una mela.", "EN Apple pie."), elements(data.getLessonName("Letter A", 1)));
+		assertEquals(Arrays.asList("EN A is for apple.", "EN EX An apple.", "ITA Una mela.", "EN Apple pie."), elements(data.getLessonByName("Letter A", 1)));
 	}
 
 	@Test
