@@ -62,7 +62,7 @@ public class EasyEnglish extends Activity {
 		// Locale.equals matches only "it" or "it_IT" exactly; other Italian regions such as it_CH
 		// keep the default mode. These flags are set before the DataContainer below is built.
 		if(Locale.getDefault().equals(Locale.ITALIAN) || Locale.getDefault().equals(Locale.ITALY)) {
-		    Main.MODE_TRANSLATION = 1;
+		    Main.MODE_TRANSLATION = Main.MODE_VOCABULARY_TRANSLATION_ITA;
 		    Main.loadLessonsOnlyForItalian = true;
 		}
 				
@@ -80,31 +80,29 @@ public class EasyEnglish extends Activity {
         spec1.setContent(R.id.tab1);
         spec1.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
         // Tab 2
-        TabHost.TabSpec spec21 = tabHost.newTabSpec(" S  2 ");
-        spec21.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
-        spec21.setContent(R.id.tab2);
+        TabHost.TabSpec spec2 = tabHost.newTabSpec(" S  2 ");
+        spec2.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec2.setContent(R.id.tab2);
         // Tab 3
-        TabHost.TabSpec spec31 = tabHost.newTabSpec(" S  3 ");
-        spec31.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
-        spec31.setContent(R.id.tab3);
+        TabHost.TabSpec spec3 = tabHost.newTabSpec(" S  3 ");
+        spec3.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec3.setContent(R.id.tab3);
         // Tab 4
-        TabHost.TabSpec spec41 = tabHost.newTabSpec(" S  4 ");
-        spec41.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
-        spec41.setContent(R.id.tab4);
+        TabHost.TabSpec spec4 = tabHost.newTabSpec(" S  4 ");
+        spec4.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec4.setContent(R.id.tab4);
         // Tab 5
-        TabHost.TabSpec spec51 = tabHost.newTabSpec("S  5 ");
-		spec51.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
-        if (Locale.getDefault().equals(Locale.ITALIAN) || Locale.getDefault().equals(Locale.ITALY)) {
-        }
-        spec51.setContent(R.id.tab5);
+        TabHost.TabSpec spec5 = tabHost.newTabSpec("S  5 ");
+		spec5.setIndicator("  ", res.getDrawable(R.drawable.folder_icon));
+        spec5.setContent(R.id.tab5);
         
         // Tabs appear in the order they are added. Tab N holds ListViewLevelN, so the tab order,
         // list number and lesson level all line up.
         tabHost.addTab(spec1);
-        tabHost.addTab(spec21);
-        tabHost.addTab(spec31);
-        tabHost.addTab(spec41);
-        tabHost.addTab(spec51);
+        tabHost.addTab(spec2);
+        tabHost.addTab(spec3);
+        tabHost.addTab(spec4);
+        tabHost.addTab(spec5);
     			
 		myListView1 = findViewById(R.id.ListViewLevel1);
 		myListView2 = findViewById(R.id.ListViewLevel2);
@@ -247,16 +245,14 @@ public class EasyEnglish extends Activity {
 			ListenLessonActivity.lesson = dataContainer.getLessonByName(lessonItems5.get(pos), 5);
 		}
 		
-		Toast tost = Toast.makeText(this, ListenLessonActivity.lesson.name, Toast.LENGTH_SHORT);
-		tost.show();
+		Toast.makeText(this, ListenLessonActivity.lesson.name, Toast.LENGTH_SHORT).show();
 		
 		// Requires a non-empty speakList. If the first element is an http or https address, the
 		// lesson opens in a browser instead of the lesson screen.
 		if(ListenLessonActivity.lesson.speakList.get(0).getElement().startsWith("http://") || 
 				ListenLessonActivity.lesson.speakList.get(0).getElement().startsWith("https://")) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			Uri u = Uri.parse(ListenLessonActivity.lesson.speakList.get(0).getElement());
-			i.setData(u);
+			i.setData(Uri.parse(ListenLessonActivity.lesson.speakList.get(0).getElement()));
 			startActivity(i);
 		}
 		else {
@@ -326,8 +322,8 @@ public class EasyEnglish extends Activity {
 			return itemList.size();
 		}
 	 
-		public Object getItem(int arg0) {
-			return itemList.get(arg0);
+		public Object getItem(int position) {
+			return itemList.get(position);
 		}
 	 
 		/**
@@ -354,7 +350,6 @@ public class EasyEnglish extends Activity {
 				TextView text2 = view.findViewById(R.id.androidItemDown);
 				
 				int posLeft = item.indexOf("[");
-				int posRight = item.indexOf("]");
 				int posSeparator = item.indexOf("-");
 				
 				if (text1 != null) {
