@@ -61,8 +61,8 @@ public class EasyEnglishLessonList extends Activity {
 	ExpandableListView mExpandableList;
 	ExpandableListView mExpandableListRSS;
 	DataContainer dataContainer;
-	MyCustomAdapter myCustomAdaper;
-	MyCustomAdapter myCustomAdaperRSS;
+	MyCustomAdapter myCustomAdapter;
+	MyCustomAdapter myCustomAdapterRSS;
 	ArrayList<Parent> localArrayListParent;
 	static List<LessonGroup> listLessonGroup = new ArrayList<LessonGroup>();
 	static String HTML_CODE_WEB_ENGLISH = "";
@@ -88,18 +88,17 @@ public class EasyEnglishLessonList extends Activity {
 		if (title != null) {
 		  ViewParent parent = title.getParent();
 		  if (parent != null && parent instanceof View) {
-		    ((View) parent).setBackgroundColor(pn.EnglishEasy.Main.colorRed);
+		    ((View) parent).setBackgroundColor(Main.colorRed);
 		  }
 		} 
 		setContentView(R.layout.layout_list);
 
 		//Italian locale settings
 		if (Locale.getDefault().equals(Locale.ITALIAN) || Locale.getDefault().equals(Locale.ITALY)  ) {
-			pn.EnglishEasy.Main.MODE_TRANSLATION = 1;
-			pn.EnglishEasy.Main.loadLessonsOnlyForItalian = true;
+			Main.MODE_TRANSLATION = Main.MODE_VOCABULARY_TRANSLATION_ITA;
+			Main.loadLessonsOnlyForItalian = true;
 		}
 
-		getResources();
 		// The application, so the static field keeps no closed screen alive
 		context = getApplicationContext();
 
@@ -114,7 +113,6 @@ public class EasyEnglishLessonList extends Activity {
 
 		//Create Lessons List
 		dataContainer = new DataContainer(connectivity, this);
-		listLessonGroup = new ArrayList<LessonGroup>();
 		listLessonGroup = dataContainer.getListLessonGroup();
 		
 		LinearLayout linearLayout = findViewById(R.id.homeLayout);
@@ -131,8 +129,8 @@ public class EasyEnglishLessonList extends Activity {
 		arrayParents = new ArrayList<Parent>();		
 
 		//Load Empty Adapter Local data
-		myCustomAdaper = new MyCustomAdapter(this,arrayParents);
-		mExpandableList.setAdapter(myCustomAdaper);
+		myCustomAdapter = new MyCustomAdapter(this,arrayParents);
+		mExpandableList.setAdapter(myCustomAdapter);
 		//On child Click
 
 		mExpandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -140,7 +138,7 @@ public class EasyEnglishLessonList extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {	
 
-				String gruopName = arrayParents.get(groupPosition).getTitle();
+				String groupName = arrayParents.get(groupPosition).getTitle();
 				LessonGroup lessonGroup = listLessonGroup.get(groupPosition);
 				String name = lessonGroup.getListLesson().get(childPosition).getName();
 				ListenLessonActivity.lesson = dataContainer.getLessonByName(name,1);
@@ -153,7 +151,7 @@ public class EasyEnglishLessonList extends Activity {
 					File podcastsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS);
 					String extStore = podcastsDir.toString();
 
-					String PATH = extStore+"/"+gruopName+"_"+ListenLessonActivity.lesson.name+".mp3";
+					String PATH = extStore+"/"+groupName+"_"+ListenLessonActivity.lesson.name+".mp3";
 					Log.d("easy",PATH);
 					File file = new File(PATH);		
 
@@ -165,8 +163,7 @@ public class EasyEnglishLessonList extends Activity {
 
 					if(file.exists()){
 
-						Toast t = Toast.makeText(EasyEnglishLessonList.this, ""+ListenLessonActivity.lesson.name+" Already Downloaded ", 1000);
-						t.show();        		
+						Toast.makeText(EasyEnglishLessonList.this, ""+ListenLessonActivity.lesson.name+" Already Downloaded ", 1000).show();
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 
@@ -176,8 +173,7 @@ public class EasyEnglishLessonList extends Activity {
 						return false;
 					}else{
 
-						Toast t = Toast.makeText(EasyEnglishLessonList.this, "Downloading "+ListenLessonActivity.lesson.name, 1000);
-						t.show();    					       	
+						Toast.makeText(EasyEnglishLessonList.this, "Downloading "+ListenLessonActivity.lesson.name, 1000).show();
 					}
 
 					//Download File
@@ -185,11 +181,11 @@ public class EasyEnglishLessonList extends Activity {
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 					request.setDescription("" + url);
 					request.setTitle("" + ListenLessonActivity.lesson.name);
-					if (Build.VERSION.SDK_INT >= 11){ 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
 						request.allowScanningByMediaScanner();
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);		  						
 					}
-					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PODCASTS, gruopName+"_"+ListenLessonActivity.lesson.name+".mp3");
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PODCASTS, groupName+"_"+ListenLessonActivity.lesson.name+".mp3");
 					DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
 					manager.enqueue(request);
 
@@ -204,13 +200,12 @@ public class EasyEnglishLessonList extends Activity {
 			}
 		});	
 
-		AsyncTask<Void,Void,Void> asynkTask = new DownloadFilesTask();
-		asynkTask.execute();  
+		new LoadLessonGroupsTask().execute();
 
 
 
 
-		itemlist = new ArrayList<RSSItem>();
+		itemList = new ArrayList<RSSItem>();
 
 		//Define Images ON Click RSS List
 		rssImage = findViewById(R.id.ImageRSS);
@@ -218,7 +213,7 @@ public class EasyEnglishLessonList extends Activity {
 
 		//On Click Listener Easy English Image
 		easyEnglishImage = findViewById(R.id.ImageEasyEnglish);
-		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
+		easyEnglishImage.setOnClickListener(easyEnglishClickListener);
 
 		//On Click Listener Web English
 		webEnglishImage = findViewById(R.id.ImageWebEnglish);
@@ -244,7 +239,7 @@ public class EasyEnglishLessonList extends Activity {
 		}
 
 		easyEnglishImage = findViewById(R.id.ImageEasyEnglish);
-		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
+		easyEnglishImage.setOnClickListener(easyEnglishClickListener);
 
 
 	}
@@ -261,8 +256,7 @@ public class EasyEnglishLessonList extends Activity {
 
 
 			if(connectivity){
-				Toast t = Toast.makeText(EasyEnglishLessonList.this, "Opening English Online Web Page...Reading & Listening Web Resources!", 1);
-				t.show();    					
+				Toast.makeText(EasyEnglishLessonList.this, "Opening English Online Web Page...Reading & Listening Web Resources!", Toast.LENGTH_LONG).show();
 
 				ListenLessonActivity.lesson = dataContainer.generateRandomWordsLesson();
 
@@ -272,8 +266,7 @@ public class EasyEnglishLessonList extends Activity {
 
 			}else{
 
-				Toast tost = Toast.makeText(EasyEnglishLessonList.this, pn.EnglishEasy.R.string.connection_not_found, 0);
-				tost.show();   	  
+				Toast.makeText(EasyEnglishLessonList.this, R.string.connection_not_found, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -291,8 +284,7 @@ public class EasyEnglishLessonList extends Activity {
 				intent.addCategory(Intent.CATEGORY_APP_MUSIC);
 				startActivity(intent);
 			}catch (Exception e) {
-				Toast tost = Toast.makeText(EasyEnglishLessonList.this, "Sorry I can't work on this device...", 0);
-				tost.show();        		
+				Toast.makeText(EasyEnglishLessonList.this, "Sorry I can't work on this device...", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -304,8 +296,7 @@ public class EasyEnglishLessonList extends Activity {
 		public void onClick(View v) {
 
 			if(connectivity){
-				Toast t = Toast.makeText(EasyEnglishLessonList.this,pn.EnglishEasy.R.string.rate, 1);
-				t.show();    					
+				Toast.makeText(EasyEnglishLessonList.this,R.string.rate, Toast.LENGTH_LONG).show();
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=pn.EnglishEasy"));
@@ -313,8 +304,7 @@ public class EasyEnglishLessonList extends Activity {
 
 			}else{
 
-				Toast tost = Toast.makeText(EasyEnglishLessonList.this, pn.EnglishEasy.R.string.connection_not_found, 0);
-				tost.show();   	  
+				Toast.makeText(EasyEnglishLessonList.this, R.string.connection_not_found, Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -322,16 +312,14 @@ public class EasyEnglishLessonList extends Activity {
 
 	};  
 
-	private View.OnClickListener EasyEnglishClickListener = new View.OnClickListener() {
+	private View.OnClickListener easyEnglishClickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
 			if(connectivity == false){
-				Toast t = Toast.makeText(EasyEnglishLessonList.this, "Look! Google Translate Not Aviable Offline!", 1);
-				t.show();					
+				Toast.makeText(EasyEnglishLessonList.this, "Look! Google Translate Not Aviable Offline!", Toast.LENGTH_LONG).show();
 			}
 
-			Toast tost = Toast.makeText(EasyEnglishLessonList.this, "Twenty Random Words", 0);
-			tost.show();   	  			
+			Toast.makeText(EasyEnglishLessonList.this, "Twenty Random Words", Toast.LENGTH_SHORT).show();
 			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
 			Intent intent = new Intent(EasyEnglishLessonList.this,ListenLessonActivityWords.class);
 			startActivity(intent);
@@ -350,8 +338,7 @@ public class EasyEnglishLessonList extends Activity {
 
 				if(dataContainer.getListRSSSource().size() == 0){
 					rssImage.setVisibility(View.INVISIBLE);
-					Toast t = Toast.makeText(EasyEnglishLessonList.this, "No More RSS to Load", 1);
-					t.show();
+					Toast.makeText(EasyEnglishLessonList.this, "No More RSS to Load", Toast.LENGTH_LONG).show();
 				}else{
 
 
@@ -359,8 +346,7 @@ public class EasyEnglishLessonList extends Activity {
 					alert.setTitle("Podcast: Search, Click and Download");
 					CharSequence items[] = new CharSequence[dataContainer.getListRSSSource().size()];
 					for(int i = 0;i < items.length;i++){
-						String word= dataContainer.getListRSSSource().get(i).getTitle();
-						items[i] = word;
+						items[i] = dataContainer.getListRSSSource().get(i).getTitle();
 					}
 
 
@@ -370,7 +356,7 @@ public class EasyEnglishLessonList extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 
 
-							itemlist = new ArrayList<RSSItem>();
+							itemList = new ArrayList<RSSItem>();
 							if(dataContainer.listRSSSource.size() == 0){
 								rssImage.setVisibility(View.INVISIBLE);
 							}
@@ -387,8 +373,7 @@ public class EasyEnglishLessonList extends Activity {
 				}
 
 			}else{
-				Toast tost = Toast.makeText(EasyEnglishLessonList.this, pn.EnglishEasy.R.string.connection_not_found, 3000);
-				tost.show();   	  
+				Toast.makeText(EasyEnglishLessonList.this, R.string.connection_not_found, 3000).show();
 
 			}
 
@@ -396,7 +381,7 @@ public class EasyEnglishLessonList extends Activity {
 	};
 
 
-	private class DownloadFilesTask extends AsyncTask<Void,Void,Void>	{
+	private class LoadLessonGroupsTask extends AsyncTask<Void,Void,Void>	{
 
 		protected void onCancelled() 	{
 			super.onCancelled();
@@ -410,10 +395,10 @@ public class EasyEnglishLessonList extends Activity {
 			arrayParents = localArrayListParent;
 			Log.d("Loaded Total Lessons", ""+listLessonGroup.size());
 
-			myCustomAdaper = new MyCustomAdapter(EasyEnglishLessonList.this,arrayParents);
-			mExpandableList.setAdapter(myCustomAdaper);
+			myCustomAdapter = new MyCustomAdapter(EasyEnglishLessonList.this,arrayParents);
+			mExpandableList.setAdapter(myCustomAdapter);
 
-			int count = myCustomAdaper.getGroupCount();
+			int count = myCustomAdapter.getGroupCount();
 			for (int position = 1; position <= count; position++)
 			{mExpandableList.expandGroup(position - 1);
 			}
@@ -421,14 +406,14 @@ public class EasyEnglishLessonList extends Activity {
 			super.onPostExecute(result);
 		}
 
-		protected Void doInBackground(Void... arg0)	{  
+		protected Void doInBackground(Void... params)	{  
 
 			//Build the group list from the lesson groups
 			listLessonGroup = dataContainer.getListLessonGroup();
 
 			localArrayListParent = new ArrayList<Parent>();
-			int sizeLisLessonGroup = listLessonGroup.size();
-			for(int i=0;i < sizeLisLessonGroup;i++){
+			int sizeListLessonGroup = listLessonGroup.size();
+			for(int i=0;i < sizeListLessonGroup;i++){
 
 				Log.d("Loading", ""+listLessonGroup.get(i).getLessonGroupName());
 
@@ -495,7 +480,7 @@ public class EasyEnglishLessonList extends Activity {
 			if(	dataContainer.listRSSSource.size() > 0){
 				String title = dataContainer.listRSSSource.get(rssToLoad).getTitle();
 				String url = dataContainer.listRSSSource.get(rssToLoad).getUrl();
-				retrieveRSSFeed(url, itemlist,title);	
+				retrieveRSSFeed(url, itemList,title);	
 			}
 
 			return null;
@@ -521,10 +506,10 @@ public class EasyEnglishLessonList extends Activity {
 
 			progress.dismiss();
 			arrayParents = localArrayListParent;
-			myCustomAdaper = new MyCustomAdapter(EasyEnglishLessonList.this,arrayParents);
-			mExpandableList.setAdapter(myCustomAdaper);
+			myCustomAdapter = new MyCustomAdapter(EasyEnglishLessonList.this,arrayParents);
+			mExpandableList.setAdapter(myCustomAdapter);
 
-			int count = myCustomAdaper.getGroupCount();
+			int count = myCustomAdapter.getGroupCount();
 			for (int position = 1; position <= count; position++)
 			{mExpandableList.expandGroup(position - 1);
 			}
@@ -541,7 +526,7 @@ public class EasyEnglishLessonList extends Activity {
 	}
 
 
-	private ArrayList<RSSItem> itemlist = null;
+	private ArrayList<RSSItem> itemList = null;
 	int numberRSSSections = 0;
 	private void retrieveRSSFeed(String urlToRssFeed, ArrayList<RSSItem> list,String title)
 	{
@@ -629,7 +614,7 @@ public class EasyEnglishLessonList extends Activity {
 					listLessonGroup.add(0,lessonGroup);
 					dataContainer.addLessonGroup(lessonGroup);
 					dataContainer.listRSSSource.remove(rssToLoad);
-					myCustomAdaper.notifyDataSetChanged();
+					myCustomAdapter.notifyDataSetChanged();
 				}
 			});
 

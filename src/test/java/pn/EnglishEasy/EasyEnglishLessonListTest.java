@@ -120,9 +120,9 @@ public class EasyEnglishLessonListTest {
 		});
 		AlertDialog feeds = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(feeds).clickOnItem(StartApp.items(feeds).indexOf("ESL Podcast"));
-		assertEquals(3, home.myCustomAdaper.getGroupCount());
+		assertEquals(3, home.myCustomAdapter.getGroupCount());
 		StartApp.idle();
-		assertEquals(4, home.myCustomAdaper.getGroupCount());
+		assertEquals(4, home.myCustomAdapter.getGroupCount());
 		assertEquals("Pod: ESL Podcast", EasyEnglishLessonList.listLessonGroup.get(0).getLessonGroupName());
 	}
 
