@@ -90,8 +90,8 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	EditText edit;
 	TextView testo,testo2, testo3,testo4,testo5;
 	
-	/** Speel Mode = SPELLING*/ 
-	static boolean speelMode=true;
+	/** Spell Mode = SPELLING*/ 
+	static boolean spellMode=true;
 	
 	/**  Controllo esistenza reti Mobili e WIFI */
 	boolean connectivity;
@@ -107,7 +107,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	/**  Costanti di lingue*/
 	final static String LISTENING_MODE="Listening Mode.";
 	final static String WRITING_MODE="Writing Mode.";
-	final static String SPEECHING_MODE="Speaking Mode.";
+	final static String SPEAKING_MODE="Speaking Mode.";
 	
 	final static String LESSON_VOICE_COMPLETE="No more voice excercises.";
 	final static String LESSON_COMPLETE="Lesson completed.";
@@ -116,12 +116,12 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	final static String PRESS_NEXT="Press on the right arrow to begin.";
 	final static String EXCELLENT="Excellent";
 	final static String AUTOMATIC_SPEECH="Lesson start.";
-	final static String Letter="Letter";
+	final static String LETTER="Letter";
 	
 	/**  Separatori*/
 	static final String BLANK_STRING = "";
 	static final String HTTP_PREFIX = "http://";
-	Vibrator v;
+	Vibrator vibrator;
 	
 	/**
 	 * Static counters cap each localization error toast at three per process.
@@ -138,7 +138,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	 * Replaces the lesson with a random vocabulary one, resets the lesson position and the writing
 	 * cursor, and rebuilds the exercise list.
 	 */
-	private OnClickListener EasyEnglishClickListener=new OnClickListener() {
+	private OnClickListener easyEnglishClickListener=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Toast toast= Toast.makeText(ListenLessonActivity.this, "New Vocabulary Lesson...", Toast.LENGTH_SHORT);
@@ -148,7 +148,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			}
 			 lesson=dataContainer.generateRandomWordsLesson();
 			indexListeningExercise=-1;
-			index2=-1;
+			indexVoiceExercise=-1;
 			mySplittedElementList=new ArrayList<String>();
 			
 			lessonToPlay=lesson;
@@ -209,8 +209,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		if (titleView != null) {
 			final ViewParent parent = titleView.getParent();
 			if (parent != null && (parent instanceof View)) {
-				final View parentView = (View) parent;
-				parentView.setBackgroundColor(Main.colorRed);
+				((View) parent).setBackgroundColor(Main.colorRed);
 			}
 		}
 		
@@ -256,7 +255,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			}
 		/* Se la lingua del dispositivo e l'italiano, la lingua locale e Italian*/
 		 if("it".equals(Locale.getDefault().getLanguage())){
-					Main.MODE_TRANSLATION=1;
+					Main.MODE_TRANSLATION=Main.MODE_VOCABULARY_TRANSLATION_ITA;
 					myLocale=Locale.getDefault().getLanguage();
 					Main.loadLessonsOnlyForItalian=true;
 				}else{
@@ -372,7 +371,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			write.setVisibility(View.VISIBLE);
 		}
 		
-		v =  ( Vibrator ) getSystemService( Context.VIBRATOR_SERVICE );
+		vibrator =  ( Vibrator ) getSystemService( Context.VIBRATOR_SERVICE );
 		lessonToPlay.getName().startsWith("Irregular");
 		
 		LinearLayout linearLayout3=findViewById(R.id.linearLayout3);
@@ -393,7 +392,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		imageLessonExplore.setOnClickListener(imageLessonExploreClickListener);
 		
 		easyEnglishImage=findViewById(R.id.ImageEasyEnglish);
-		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
+		easyEnglishImage.setOnClickListener(easyEnglishClickListener);
 		
 		easyEnglishImage.setVisibility(View.INVISIBLE);
 		
@@ -537,15 +536,15 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			   if(requestCode==VOICE_RECOGNITION_REQUEST_CODE && resultCode==RESULT_OK){
 			    
 				   this.stopSpeech();
-				   // index2 moves forward only after a successful recognition; on failure it
+				   // indexVoiceExercise moves forward only after a successful recognition; on failure it
 				   // stays, so the next microphone tap prompts the same sentence again.
-				   index2++;
+				   indexVoiceExercise++;
 			    	// Each expected word is compared with whole recognized phrases, not with words
 			    	// inside them; testo shows the raw list of matches.
 			    	ArrayList<String>matches= data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			    	
 			    	// Controllo sul tokenizer per ottenere l'elemento vero da confrontare con quello simile!
-			    	StringTokenizer token=new StringTokenizer(mySplittedElementList.get(index2));
+			    	StringTokenizer token=new StringTokenizer(mySplittedElementList.get(indexVoiceExercise));
 			    	String result="";
 			    	
 			    	while (token.hasMoreTokens()) {
@@ -595,7 +594,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			
 		}
 		
-		public boolean isSpeeching(){
+		public boolean isSpeaking(){
 			return mTts.isSpeaking();
 		}
 		
@@ -679,7 +678,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	       finally{
 	    	   // finally runs even when the wait throws and the catch returns, so the 30 ms
 	    	   // vibration is issued whenever Main.vibration is 1.
-	    	   v.vibrate(30);
+	    	   vibrator.vibrate(30);
 	       }
 					
 			}
@@ -752,8 +751,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 								
 				if(s.startsWith(HTTP_PREFIX)){
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					Uri u = Uri.parse(s);
-					i.setData(u);
+					i.setData(Uri.parse(s));
 					
 					startActivity(i);
 					iCanSpeak=false;
@@ -775,8 +773,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 				CharSequence[] items=new CharSequence[lesson.speakList.size()];
 				
 				for(int i=0; i<lesson.speakList.size(); i++){
-					String word=lesson.speakList.get(i).getElement();
-					items[i]=word;
+					items[i]=lesson.speakList.get(i).getElement();
 				}
 				alert.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -820,7 +817,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 			    			while(token.hasMoreTokens()&&Main.spelling){		
 			    				x++;
 			    				String s=token.nextToken();
-			    				if(s.equalsIgnoreCase(Letter)&& x==1){
+			    				if(s.equalsIgnoreCase(LETTER)&& x==1){
 			    					break;
 			    				}
 							mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD,  null);
@@ -858,7 +855,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		/**
 		 * Voice exercise cursor into the same list, independent of the writing one.
 		 */
-		int index2=-1;
+		int indexVoiceExercise=-1;
 		boolean iCanSpeak=false;
 		
 		
@@ -903,7 +900,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 		    			while(token.hasMoreTokens()&&Main.spelling){		
 		    				x++;
 		    				String s=token.nextToken();
-		    				if(s.equalsIgnoreCase(Letter)&& x==1){
+		    				if(s.equalsIgnoreCase(LETTER)&& x==1){
 		    					break;
 		    				}
 						mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD,  null);
@@ -965,7 +962,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 	    			while(token.hasMoreTokens()&&Main.spelling&&lesson.speakingModeLesson){		
 	    				x++;
 	    				String s=token.nextToken();
-	    				if(s.equalsIgnoreCase(Letter)&& x==1){
+	    				if(s.equalsIgnoreCase(LETTER)&& x==1){
 	    					break;
 	    				}
 					mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD,  null);
@@ -1081,9 +1078,9 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 							
 							token=new StringTokenizer(elementToSpeak);
 						
-							// speelMode decides whether the sentence is read word by word after
+							// spellMode decides whether the sentence is read word by word after
 							// the countdown.
-							if(speelMode){
+							if(spellMode){
 								x=0;
 								if(token.countTokens()==1 && Main.spelling_vocabulary){
 				    				String s=token.nextToken();
@@ -1117,7 +1114,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 							// five or more words.
 							token=new StringTokenizer(elementToSpeak);
 							
-							if(speelMode){
+							if(spellMode){
 								x=0;
 								while(token.hasMoreTokens()){		
 									x++;
@@ -1149,11 +1146,10 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 						public void onClick(DialogInterface dialog, int whichButton) {
 							stopSpeech();
 							
-							String value = ""+inputEdit.getText();
-							String input=value;
+							String input = ""+inputEdit.getText();
 							// The cursor still points at the exercise that opened this dialog.
-							String speakElement=mySplittedElementList.get(indexListeningExercise);
-							StringTokenizer token=new StringTokenizer(speakElement);
+							String sentence=mySplittedElementList.get(indexListeningExercise);
+							StringTokenizer token=new StringTokenizer(sentence);
 							
 							StringTokenizer token2=new StringTokenizer(input);
 							
@@ -1376,13 +1372,13 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 					if(!isOnline())
 						toast.show();
 					else{
-						// The microphone works only while sentences remain after index2; otherwise
+						// The microphone works only while sentences remain after indexVoiceExercise; otherwise
 						// the end-of-voice message plays.
-						if(mySplittedElementList.size()>index2+1){
+						if(mySplittedElementList.size()>indexVoiceExercise+1){
 							setLocaleEnglish();
 							
 							if(isOnline()){
-							testo.setText(SPEECHING_MODE);
+							testo.setText(SPEAKING_MODE);
 							stopSpeech();
 							startVoiceRecognitionActivity();
 							}
@@ -1432,7 +1428,7 @@ public class ListenLessonActivity extends Activity implements OnInitListener{
 						Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 						intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 						// The prompt shows the sentence after the last recognized one.
-						String element=mySplittedElementList.get(index2+1);
+						String element=mySplittedElementList.get(indexVoiceExercise+1);
 						setLocaleEnglish();
 										
 						intent.putExtra(RecognizerIntent.EXTRA_PROMPT, element);

@@ -54,7 +54,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 	AlertDialog.Builder alertLessonExplorer;
 
 	Toast toast;
-	Vibrator v;
+	Vibrator vibrator;
 	
 	ImageView backAndStart;
 	ImageView nextAndStart;
@@ -114,9 +114,9 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
      * Incremented (+1) on each voice recognition result.
      * Used as index into this.mySplittedElementList
      */
-    int index2 = -1;
+    int indexVoiceExercise = -1;
     
-    static boolean speelMode = true; // True for spelling the utterance
+    static boolean spellMode = true; // True for spelling the utterance
     
     /**
      *  Keep track of the times the Locale setup failed so there isn't a Toast popuping everytime
@@ -163,7 +163,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 	static final String LESSON_WRITE_COMPLETE = "No more writing excercises.";
 	
 	static final String LISTENING_MODE = "Listening Mode.";
-	static final String SPEECHING_MODE = "Speaking Mode.";
+	static final String SPEAKING_MODE = "Speaking Mode.";
 	static final String WRITING_MODE = "Writing Mode.";
 	
 	static final String LISTEN_AND_WRITE = "Listen and write:";
@@ -173,7 +173,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
     static final String AUTOMATIC_SPEECH = "Lesson start.";
     
     static final String EXCELLENT = "Excellent";
-    static final String Letter = "Letter";
+    static final String LETTER = "Letter";
     
     static final String BLANK_STRING = "";
     static final String HTTP_PREFIX = "http://";
@@ -198,8 +198,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			ViewParent parent = titleView.getParent();
 			
 			if (parent != null && parent instanceof View){
-			View viewParent = (View)parent;
-			viewParent.setBackgroundColor(Main.lightBlue);
+			((View)parent).setBackgroundColor(Main.lightBlue);
 			}
 		}
 		
@@ -234,7 +233,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 
 		}
 		if ("it".equals(Locale.getDefault().getLanguage())){
-			Main.MODE_TRANSLATION = 1; // Italian
+			Main.MODE_TRANSLATION = Main.MODE_VOCABULARY_TRANSLATION_ITA;
 			myLocale = Locale.getDefault().getLanguage();
 			Main.loadLessonsOnlyForItalian = true;
 		} else {myLocale = Locale.getDefault().getLanguage();}
@@ -348,7 +347,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		}
 		
 		/** Vibration object init */
-		v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
 		lessonToPlay.getName().startsWith("Irregular");
 		
@@ -371,19 +370,19 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 		imageLessonExplore.setOnClickListener(imageLessonExploreClickListener);
 		
 		easyEnglishImage = this.findViewById(R.id.ImageEasyEnglish);
-		easyEnglishImage.setOnClickListener(EasyEnglishClickListener);
+		easyEnglishImage.setOnClickListener(easyEnglishClickListener);
 		
-		easyEnglishWordsImage.setOnClickListener(EasyEnglishWordsClickListener);
+		easyEnglishWordsImage.setOnClickListener(easyEnglishWordsClickListener);
 		
 		easyEnglishWordsStarAddImage = this.findViewById(R.id.ImageStarPlus);
 		easyEnglishWordsStarDeleteImage = this.findViewById(R.id.ImageStarDelete);
 		
-		easyEnglishWordsStarAddImage.setOnClickListener(EasyEnglishWordsStarAddImageClickListener);
-		easyEnglishWordsStarDeleteImage.setOnClickListener(EeasyEnglishWordsStarDeleteImageClickListener);
+		easyEnglishWordsStarAddImage.setOnClickListener(easyEnglishWordsStarAddImageClickListener);
+		easyEnglishWordsStarDeleteImage.setOnClickListener(easyEnglishWordsStarDeleteImageClickListener);
 
 	}
 	
-	private View.OnClickListener EasyEnglishClickListener = new View.OnClickListener() {
+	private View.OnClickListener easyEnglishClickListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	Toast toast = Toast.makeText(ListenLessonActivityWords.this, "New Vocabulary Lesson...", Toast.LENGTH_SHORT);
 			toast.show();
@@ -392,7 +391,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
 			// A new lesson restarts the writing and voice exercises from the first phrase.
 			indexListeningExercise = -1;
-			index2 = -1;
+			indexVoiceExercise = -1;
 			mySplittedElementList = new ArrayList<String>();
 			lessonToPlay = ListenLessonActivityWords.lesson;
 			
@@ -429,7 +428,7 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 	};
 	
 	
-	private View.OnClickListener EasyEnglishWordsStarAddImageClickListener = new View.OnClickListener() {
+	private View.OnClickListener easyEnglishWordsStarAddImageClickListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	// index -1 means nothing has been shown yet. Otherwise the lesson word at index is
 	    	// starred, whatever message testo shows.
@@ -455,20 +454,19 @@ public class ListenLessonActivityWords extends Activity implements TextToSpeech.
 				e.printStackTrace();
 			}
 			
-			Toast toast22 = Toast.makeText(ListenLessonActivityWords.this, "Starred "+word, Toast.LENGTH_SHORT);
-			toast22.show();
+			Toast.makeText(ListenLessonActivityWords.this, "Starred "+word, Toast.LENGTH_SHORT).show();
 	    	}
 	    }
 	};
 	
-private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new View.OnClickListener() {
+private View.OnClickListener easyEnglishWordsStarDeleteImageClickListener = new View.OnClickListener() {
 		
 	    public void onClick(View v) {
 	    	if (index!=-1){
 
-	    	// deleted stays true only when no stored word matched; in that case the "Not a Star
+	    	// notFound stays true only when no stored word matched; in that case the "Not a Star
 	    	// word" message is shown.
-	    	boolean deleted= true;
+	    	boolean notFound= true;
 			String word = lessonToPlay.speakList.get(index).getElement();
 	    	
 			try {
@@ -477,14 +475,12 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				List<Word> wordsList = datasource.getAllWords();
 				for (int i=0; i<wordsList.size(); i++){
 					if (wordsList.get(i).getWord().equalsIgnoreCase(word)){
-						deleted = false;
+						notFound = false;
 						datasource.deleteWord(wordsList.get(i));
-						Toast toast2 = Toast.makeText(ListenLessonActivityWords.this, "Romoved from Star Words: "+word, Toast.LENGTH_SHORT);
-						toast2.show();
+						Toast.makeText(ListenLessonActivityWords.this, "Romoved from Star Words: "+word, Toast.LENGTH_SHORT).show();
 					} 
-				} if (deleted == true) {
-					Toast toast2 = Toast.makeText(ListenLessonActivityWords.this, "Not a Star word: "+word, Toast.LENGTH_SHORT);
-					toast2.show();
+				} if (notFound == true) {
+					Toast.makeText(ListenLessonActivityWords.this, "Not a Star word: "+word, Toast.LENGTH_SHORT).show();
 				}
 				datasource.close();
 			} catch (Exception e) {
@@ -496,7 +492,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 
 
 
-	private View.OnClickListener EasyEnglishWordsClickListener = new View.OnClickListener() {
+	private View.OnClickListener easyEnglishWordsClickListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	// New exercise made of the starred words
 	    	
@@ -514,7 +510,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			if (dataContainer == null) dataContainer = new DataContainer(false, context);
 			ListenLessonActivityWords.lesson = dataContainer.generateRandomWordsLesson();
 			indexListeningExercise = -1;
-			index2 = -1;
+			indexVoiceExercise = -1;
 			mySplittedElementList = new ArrayList<String>();
 			lessonToPlay = lesson;
 			// Only speakList is replaced; the other fields of the newly generated lesson stay as
@@ -560,8 +556,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				write.setVisibility(View.VISIBLE);
 			}
 		} else {
-			Toast toast2 = Toast.makeText(ListenLessonActivityWords.this, "There aren't enough Star Words", Toast.LENGTH_SHORT);
-			toast2.show();
+			Toast.makeText(ListenLessonActivityWords.this, "There aren't enough Star Words", Toast.LENGTH_SHORT).show();
 		}
 	    }
 	};
@@ -572,8 +567,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    	alert.setTitle("Lesson, jump to:");
 	    	CharSequence[] stringArray = new CharSequence[ListenLessonActivityWords.lesson.speakList.size()];
 	    	for (int i=0; i<ListenLessonActivityWords.lesson.speakList.size(); i++){
-	    		String k = ListenLessonActivityWords.lesson.speakList.get(i).getElement();
-	    		stringArray[i] = k;
+	    		stringArray[i] = ListenLessonActivityWords.lesson.speakList.get(i).getElement();
 	    	}
 	    	
 	    	
@@ -617,7 +611,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				    					count ++;
 				    					String s = st.nextToken();
 				    					
-				    					if (s.equalsIgnoreCase(Letter) && count==1) break;
+				    					if (s.equalsIgnoreCase(LETTER) && count==1) break;
 				    					
 				    						mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD, null);
 				    				}
@@ -678,7 +672,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 					count ++;
 					String s = st.nextToken();
 					
-					if (s.equalsIgnoreCase(Letter) && count==1) break;
+					if (s.equalsIgnoreCase(LETTER) && count==1) break;
 					
 						mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD, null);
 				}
@@ -735,7 +729,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
     					count ++;
     					String s = st.nextToken();
     					
-    					if (s.equalsIgnoreCase(Letter) && count==1) break;
+    					if (s.equalsIgnoreCase(LETTER) && count==1) break;
     					
     						mTts.speak(" "+s+" ", TextToSpeech.QUEUE_ADD, null);
     				}
@@ -811,7 +805,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				
 				st = new StringTokenizer(elementToSpeak);
 				
-				if (speelMode){
+				if (spellMode){
 					int count=0;
 					if (st.countTokens()==1 && Main.spelling_vocabulary){
     					String temp = st.nextToken();
@@ -832,12 +826,12 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 					}
 				}
 				}
-				// With speelMode on, this second pass queues the phrase words again after the
+				// With spellMode on, this second pass queues the phrase words again after the
 				// first pass, so the phrase is always heard twice; phrases over 4 words are also
 				// read whole each time.
 				if (iCanSpeak) {
 					st = new StringTokenizer(elementToSpeak);
-				if (speelMode){
+				if (spellMode){
 					int count=0;
 					while (st.hasMoreTokens()){
 						count ++;
@@ -862,15 +856,13 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					stopSpeech();
-					String value = ""+inputEdit.getText();
-					
-					String input = value;
+					String input = ""+inputEdit.getText();
 					
 					// Reads the phrase at indexListeningExercise when OK is pressed, which is the
 					// phrase that was spoken.
-					String speakElement = mySplittedElementList.get(indexListeningExercise);
+					String sentence = mySplittedElementList.get(indexListeningExercise);
 					
-					StringTokenizer st = new StringTokenizer(speakElement);
+					StringTokenizer st = new StringTokenizer(sentence);
 					StringTokenizer userInput = new StringTokenizer(input);
 					int errorCount = 0;
 
@@ -1043,13 +1035,13 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	    	Toast toast = Toast.makeText(ListenLessonActivityWords.this, R.string.connection_not_found, 1000);
 			if (!isOnline()){toast.show(); 
 			} else {
-				// index2 is raised only when the recognizer returns a result, so after a failure
+				// indexVoiceExercise is raised only when the recognizer returns a result, so after a failure
 				// or cancel the same phrase is asked for again.
-				if (mySplittedElementList.size()>index2+1){
+				if (mySplittedElementList.size()>indexVoiceExercise+1){
 					setLocaleEnglish(); 
 					if (isOnline())
 					{
-					testo.setText(SPEECHING_MODE);
+					testo.setText(SPEAKING_MODE);
 					stopSpeech();
 					startVoiceRecognitionActivity();
 					}
@@ -1198,16 +1190,16 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				// Fill the list view with the strings the recognizer thought it could have heard
 				stopSpeech();
 				
-				// This is the only place index2 is raised. It is raised before the lookup below,
+				// This is the only place indexVoiceExercise is raised. It is raised before the lookup below,
 				// so the first success reads element 0.
-				index2++;
+				indexVoiceExercise++;
 				
 				ArrayList<String> matches = data.getStringArrayListExtra(
 						RecognizerIntent.EXTRA_RESULTS);
 				
 				// Each expected word counts as matched only when it equals one whole recognizer
 				// result; with EXTRA_MAX_RESULTS set to 1 there is at most one result.
-				StringTokenizer st = new StringTokenizer(mySplittedElementList.get(index2));
+				StringTokenizer st = new StringTokenizer(mySplittedElementList.get(indexVoiceExercise));
 				String result = "";
     			while (st.hasMoreTokens()){
     				String s = st.nextToken();	
@@ -1227,9 +1219,9 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	 * is set again before each English element.
 	 */
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 		setLocaleItalian();
-		canUseSpeech = arg0 == TextToSpeech.SUCCESS;
+		canUseSpeech = status == TextToSpeech.SUCCESS;
 	}
 	
 	/**
@@ -1248,7 +1240,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 	}
 	
 	
-	public boolean isSpeeching(){
+	public boolean isSpeaking(){
 		return mTts.isSpeaking();
 	}
 	
@@ -1305,7 +1297,7 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 				}
          	catch (Exception e){}
 			finally {
-				v.vibrate(30L);
+				vibrator.vibrate(30L);
 			}
 		}
 	}
@@ -1396,9 +1388,9 @@ private View.OnClickListener EeasyEnglishWordsStarDeleteImageClickListener = new
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			
-			// index2+1 is the phrase that onActivityResult will compare with after it raises
-			// index2, so the prompt and the check refer to the same phrase.
-			String element = mySplittedElementList.get(index2+1);
+			// indexVoiceExercise+1 is the phrase that onActivityResult will compare with after it raises
+			// indexVoiceExercise, so the prompt and the check refer to the same phrase.
+			String element = mySplittedElementList.get(indexVoiceExercise+1);
 			setLocaleEnglish(); // Always english!
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, element);
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
