@@ -943,12 +943,12 @@ private View.OnClickListener easyEnglishWordsStarDeleteImageClickListener = new 
 			for (int j = 0; j<stringArray.length; j++){
 				// Guards the array fill in case the tokenizer runs out before the array is full.
 				if (!st.hasMoreTokens()) break;
-				String k = st.nextToken();
+				String word = st.nextToken();
 				// Strips one trailing punctuation character from each list label only; the word
 				// picked below is taken from a new tokenizer.
-				if (k.endsWith(".") || k.endsWith(";") || k.endsWith(",") || k.endsWith("'") || k.endsWith("\""))
-					k = k.substring(0, k.length()-1);
-				stringArray[j] = k;
+				if (word.endsWith(".") || word.endsWith(";") || word.endsWith(",") || word.endsWith("'") || word.endsWith("\""))
+					word = word.substring(0, word.length()-1);
+				stringArray[j] = word;
 			}
 			
 			alert.setItems(stringArray,
